@@ -1,0 +1,4 @@
+package com.jalvono.delphi.bluetooth;
+
+public final class BuildConfig {
+}

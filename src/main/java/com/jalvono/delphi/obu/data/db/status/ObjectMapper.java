@@ -1,0 +1,6 @@
+package com.jalvono.delphi.obu.data.db.status;
+
+/**
+ * Marker Interface for a Mapper class.
+ */
+public interface ObjectMapper {}

@@ -1,0 +1,11 @@
+package com.jalvono.delphi.obu.data.rest.location.geofence;
+
+import com.google.inject.assistedinject.Assisted;
+
+public interface GeofenceDeleteRestMethodFactory {
+
+    GeofenceDeleteRestMethod create(@Assisted("userId")
+    String userId, @Assisted("vehicleId")
+    String vehicleId, @Assisted("geofenceId")
+    String geofenceId);
+}

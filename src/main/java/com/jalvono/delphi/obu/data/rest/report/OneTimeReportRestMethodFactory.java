@@ -1,0 +1,11 @@
+package com.jalvono.delphi.obu.data.rest.report;
+
+import com.google.inject.assistedinject.Assisted;
+import com.jalvono.delphi.obu.domain.model.report.ReportInfo;
+
+public interface OneTimeReportRestMethodFactory {
+    /**
+     * Guice binds this argument by the "reportInfo" key, which must match the constructor's.
+     */
+    OneTimeReportRestMethod create(@Assisted("reportInfo") ReportInfo reportInfo);
+}

@@ -1,0 +1,10 @@
+package com.jalvono.delphi.obu.domain.model.alert;
+
+/**
+ * One maintenance entry, held as description text only.
+ */
+public class MaintenanceItem {
+
+    public String description;
+    
+}

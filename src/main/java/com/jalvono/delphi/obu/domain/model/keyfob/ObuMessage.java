@@ -1,0 +1,7 @@
+package com.jalvono.delphi.obu.domain.model.keyfob;
+
+/**
+ * Base class for commands sent to the OBU.
+ */
+public class ObuMessage {
+}

@@ -1,0 +1,4 @@
+package com.jalvono.delphi.obu.ui.keyfob.bluetooth;
+
+public class STNSpeedDecoder {
+}

@@ -1,0 +1,35 @@
+package com.jalvono.delphi.obu.ui.settings;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.jalvono.delphi.obu.R;
+import com.jalvono.delphi.obu.ui.navdrawer.DelphiMenuActivity;
+
+public class AccountSettingsActivity extends DelphiMenuActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // This runs on every onCreate, including recreation. replace discards any restored
+        // fragment, and the intent extras become its arguments.
+        getSupportFragmentManager().beginTransaction().replace(R.id.obu__fragment_content,
+                Fragment.instantiate(
+                        getApplicationContext(),
+                        AccountSettingsFragment.class.getName(),
+                        getIntent().getExtras())
+        ).addToBackStack(null)
+                .commitAllowingStateLoss();
+        //------------------------
+        // SET TITLE
+        //------------------------
+        this.setTitlesAndFontAfterToolbarRendered(getString(R.string.obu__page_settings_accountSettingsButton), null);
+    }
+
+    @Override
+    protected String getAnalyticsScreenName() {
+        return "Account Settings Screen";
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.jalvono.delphi.obu.ui.webview;
+
+/**
+ * Declares no fields, so an instance carries no data.
+ */
+public class JsonTripParam {
+}

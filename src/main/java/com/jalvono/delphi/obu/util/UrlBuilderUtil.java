@@ -1,0 +1,5 @@
+package com.jalvono.delphi.obu.util;
+
+public class UrlBuilderUtil {
+
+}
