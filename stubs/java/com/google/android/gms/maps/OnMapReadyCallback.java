@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Maps: told when a SupportMapFragment's map can be used.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
