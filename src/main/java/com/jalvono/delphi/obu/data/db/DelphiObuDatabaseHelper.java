@@ -47,6 +47,8 @@ class DelphiObuDatabaseHelper extends SQLiteOpenHelper {
         AlertConfigTypeContent.createTable(db);
         AlertTypeContent.createTable(db);
         AlertCatalogContent.createTable(db);
+        AddressSearchResultsContent.createTable(db);
+        UserProfileInfoContent.createTable(db);
         VehicleReferenceContent.createTable(db);
         SnapshotRequestContent.createTable(db);
         KeyfobSupportedCommandsContent.createTable(db);
@@ -96,6 +98,8 @@ class DelphiObuDatabaseHelper extends SQLiteOpenHelper {
         AlertConfigTypeContent.upgradeTable(db, oldVersion, newVersion);
         AlertTypeContent.upgradeTable(db, oldVersion, newVersion);
         AlertCatalogContent.upgradeTable(db, oldVersion, newVersion);
+        AddressSearchResultsContent.upgradeTable(db, oldVersion, newVersion);
+        UserProfileInfoContent.upgradeTable(db, oldVersion, newVersion);
         VehicleReferenceContent.upgradeTable(db, oldVersion, newVersion);
         SnapshotRequestContent.upgradeTable(db, oldVersion, newVersion);
         KeyfobSupportedCommandsContent.upgradeTable(db, oldVersion, newVersion);

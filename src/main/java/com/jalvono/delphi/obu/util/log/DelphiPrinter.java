@@ -19,7 +19,8 @@ public class DelphiPrinter extends Ln.Print {
 
     @Override
     public int println(int priority, String msg) {
-        if (priority < config.getLoggingLevel()) {
+        // The config is injected after Ln starts printing through this printer: until then all lines pass.
+        if (config != null && priority < config.getLoggingLevel()) {
             return 0;
         }
         // Depth 5 is the caller of Ln, as in Ln.Print.println.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.jalvono.delphi.obu.Host;
+import com.jalvono.delphi.obu.ui.status.BaseCarStatusActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,5 +31,15 @@ public class StartTest {
     public void launcherShowsTheLoginPage() {
         assertEquals(LoginActivity.class, host.current().getClass());
         assertTrue(host.page(), host.page().contains("delphi.login("));
+    }
+
+    @Test
+    public void signingInLeadsThroughEulaAndNewCredentialsToTheDashboard() throws Exception {
+        host.js("login", "{\"username\":\"demo\",\"password\":\"demo123\"}");
+        assertEquals(EulaActivity.class, host.current().getClass());
+        host.js("accept", "{}");
+        assertEquals(FirstTimeCredentialUpdaterActivity.class, host.current().getClass());
+        host.js("login", "{\"username\":\"dana\",\"password\":\"secret99\",\"confirm_password\":\"secret99\"}");
+        assertEquals(BaseCarStatusActivity.class, host.current().getClass());
     }
 }
