@@ -353,10 +353,13 @@ public class Backend {
     }
 
     private void send(HttpExchange ex, Reply reply) throws IOException {
-        byte[] bytes = reply.body.replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8);
+        // An error goes out with a line break at least: the JDK's HttpURLConnection, unlike the phone's, has no
+        // error stream for an error without a body, and the app reads one; its parsers take the line as empty.
+        boolean bare = reply.status >= 400 && reply.body.isEmpty();
+        byte[] bytes = (bare ? "\n" : reply.body).replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8);
         Map<String, List<String>> headers = new LinkedHashMap<>();
         if (bytes.length > 0) {
-            headers.put("Content-Type", List.of(reply.contentType));
+            headers.put("Content-Type", List.of(bare ? "text/plain" : reply.contentType));
             String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
             if (accept != null && accept.contains("gzip")) {
                 ByteArrayOutputStream zipped = new ByteArrayOutputStream();
