@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.DateTimeException;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -162,6 +163,8 @@ public class Backend {
     int pollsInProgress;
     String nextRequestFailure;
     private boolean rotateTokens;
+    private String pushOrigin;
+    private long clockOffset;
 
     private Backend(int port) throws IOException {
         state = load();
@@ -259,6 +262,21 @@ public class Backend {
     /** When on, every signed answer carries a new token in its Authorization header. */
     public synchronized void setRotateTokens(boolean rotate) {
         rotateTokens = rotate;
+    }
+
+    /** Moves the backend's clock on, for what falls due later (e.g. a user message put off till tomorrow). */
+    public synchronized void advanceClock(Duration by) {
+        clockOffset += by.toMillis();
+    }
+
+    /** Where publish sends push messages: the origin of the stand-in PubNub network. */
+    public synchronized void pushTo(String origin) {
+        pushOrigin = origin;
+    }
+
+    /** Publishes a push message on the channel (e.g. "v-5001", "u-" + userApiID), as the service does (see Push). */
+    public void publish(String channel, JsonObject message) throws Exception {
+        Push.publish(this, pushOrigin, channel, message);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -400,6 +418,11 @@ public class Backend {
     // ------------------------------------------------------------------------------------------
     // Helpers shared by the handlers
     // ------------------------------------------------------------------------------------------
+
+    /** The backend's clock, in epoch milliseconds. */
+    long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
 
     String newToken() {
         String token = UUID.randomUUID().toString().replace("-", "");

@@ -333,7 +333,7 @@ final class Services {
     /** The user's messages, leaving out those put off until a later day. */
     private static JsonArray messages(Backend b) {
         JsonArray messages = new JsonArray();
-        LocalDateTime now = LocalDateTime.ofInstant(Instant.ofEpochMilli(System.currentTimeMillis()), ZoneId.systemDefault());
+        LocalDateTime now = LocalDateTime.ofInstant(Instant.ofEpochMilli(b.now()), ZoneId.systemDefault());
         for (JsonObject message : list(b.state(), "userMessages")) {
             String remindBy = str(message, "nextRemindBy");
             if (remindBy == null || !LocalDateTime.parse(remindBy).isAfter(now)) {

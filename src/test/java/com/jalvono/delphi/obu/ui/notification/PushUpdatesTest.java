@@ -1,0 +1,119 @@
+package com.jalvono.delphi.obu.ui.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalvono.delphi.obu.Host;
+import com.jalvono.delphi.obu.LoadingWebView;
+import com.jalvono.delphi.obu.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoadingWebView.class)
+public class PushUpdatesTest {
+
+    private static final String USER_CHANNEL = "u-3f6c2a9e-8d41-4b7a-9c05-1e2d3f4a5b6c";
+
+    private Host host;
+
+    /** Signs in to an account with push messages on and no user messages waiting. */
+    @Before
+    public void signIn() throws Exception {
+        host = Host.launch();
+        synchronized (host.backend) {
+            for (JsonElement permission : host.backend.state().getAsJsonObject("configuration").getAsJsonArray("Permissions")) {
+                if (permission.getAsJsonObject().get("Name").getAsString().equals("PUBNUB")) {
+                    permission.getAsJsonObject().addProperty("Enabled", true);
+                }
+            }
+            host.backend.state().add("userMessages", new JsonArray());
+        }
+        host.signIn();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void engineStatusPushedOnTheVehicleChannelShowsOnTheOpenDashboard() throws Exception {
+        host.settleUntil(() -> host.pubnub.isSubscribed("v-5001"));
+        JsonObject status = host.backend.vehicle("5001").getAsJsonObject("engineStatus").deepCopy();
+        status.addProperty("odometer", 48999.5);
+        JsonObject message = new JsonObject();
+        message.add("vehicleEngineStatus", status);
+
+        host.backend.publish("v-5001", message);
+
+        List<String> scripts = ((LoadingWebView) Shadow.extract(host.webView())).scripts();
+        host.settleUntil(() -> scripts.stream().anyMatch(s -> s.contains("setVehicleEngineStatus") && s.contains("\"odometerMiles\":48999.5")));
+        assertTrue(scripts.stream().anyMatch(s -> s.contains("setVehicleEngineStatus") && s.contains("\"odometerMiles\":48999.5")));
+    }
+
+    @Test
+    public void alertsTroubleCodesAndTripsPushedAreFetchedAndThePushedWifiStateShows() throws Exception {
+        host.settleUntil(() -> host.pubnub.isSubscribed("v-5001"));
+        int before = host.backend.calls().size();
+
+        host.backend.publish("v-5001", JsonParser.parseString(
+                "{\"vehicleAlerts\":true,\"dtcs\":true,\"ignitionCycles\":true,\"wifiState\":false}").getAsJsonObject());
+
+        List<String> scripts = ((LoadingWebView) Shadow.extract(host.webView())).scripts();
+        List<String> fetched = List.of("GET /mobile.svc/users/1001/vehicles/5001/alerts/", "GET /mobile.svc/users/1001/vehicles/5001/dtcs/",
+                "GET /mobile.svc/vehicle/ignitioncycles/1001/5001/timestamp/");
+        host.settleUntil(() -> fetched.stream().allMatch(f -> calledSince(before, f))
+                && scripts.stream().anyMatch(s -> s.contains("\"wifiHotspotEnabled\":\"false\"")));
+        assertTrue(host.backend.calls().toString(), fetched.stream().allMatch(f -> calledSince(before, f)));
+        assertTrue(scripts.stream().anyMatch(s -> s.contains("\"wifiHotspotEnabled\":\"false\"")));
+    }
+
+    @Test
+    public void userMessagePushedOnTheUserChannelOpensItsDialog() throws Exception {
+        host.settleUntil(() -> host.pubnub.isSubscribed(USER_CHANNEL));
+        JsonObject reminder = JsonParser.parseString("{\"id\":2,\"messageID\":\"0c7d4e2a-91b3-4f6e-a5d8-3b2c1e0f9a77\","
+                + "\"userID\":1001,\"userMessageType\":\"MAINTENANCE_DUE\",\"entityType\":\"REMINDER\",\"vehicleId\":\"5001\","
+                + "\"limitValue\":50000,\"units\":\"miles\",\"timestamp\":\"2025-06-02T06:00:00Z\","
+                + "\"token\":\"common.userMessages.MAINTENANCE_REMINDER.maintenanceDue.message\","
+                + "\"titleToken\":\"common.userMessages.MAINTENANCE_REMINDER.maintenanceDue.title\"}").getAsJsonObject();
+        synchronized (host.backend) {
+            host.backend.state().getAsJsonArray("userMessages").add(reminder);
+        }
+        JsonArray messages = new JsonArray();
+        messages.add(reminder);
+        JsonObject message = new JsonObject();
+        message.add("userMessages", messages);
+
+        host.backend.publish(USER_CHANNEL, message);
+
+        host.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Maintenance due", ((TextView) dialog.findViewById(R.id.user_message_dialog_title)).getText().toString());
+        assertEquals("Blue Focus is due for maintenance at 50,000 miles.",
+                ((TextView) dialog.findViewById(R.id.user_message_dialog_body)).getText().toString());
+    }
+
+    private boolean calledSince(int index, String call) {
+        List<Backend.Call> calls = host.backend.calls();
+        return calls.subList(index, calls.size()).stream().anyMatch(c -> (c.method + " " + c.path).startsWith(call));
+    }
+}
