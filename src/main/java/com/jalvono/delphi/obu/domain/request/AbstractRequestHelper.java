@@ -98,7 +98,7 @@ public abstract class AbstractRequestHelper implements RequestHelper {
         }
     }
     
-    public boolean isRequestInProgress(int requestId) {
+    public synchronized boolean isRequestInProgress(int requestId) {
     	return mRequestSparseArray.indexOfKey(requestId) >= 0;
     }
     
@@ -116,7 +116,9 @@ public abstract class AbstractRequestHelper implements RequestHelper {
 
         // The id is dropped before listeners run. isRequestInProgress is therefore false inside
         // the callbacks, and re-creating the same request starts a new service.
-        mRequestSparseArray.remove(requestId);
+        synchronized (this) {
+            mRequestSparseArray.remove(requestId);
+        }
 
         synchronized (mListenerList) {
 	        for (int i = 0; i < mListenerList.size(); i++) {
@@ -288,10 +290,10 @@ public abstract class AbstractRequestHelper implements RequestHelper {
     
     /**
      * Returns the id of a matching pending request, or starts the service with a new random id. A
-     * null requestProperties throws NullPointerException. The pending map has no locking, so call
-     * this on the same thread as mHandler.
+     * null requestProperties throws NullPointerException. Request threads call this too (e.g. for unit
+     * types while saving user info), so the pending map is used under the helper's lock.
      */
-    public int createRequest(RequestProperties requestProperties) {
+    public synchronized int createRequest(RequestProperties requestProperties) {
     	
     	int requestId = retrieveRequestIdFromRequestArray(requestProperties);
     	if(requestId == Integer.MIN_VALUE) {
