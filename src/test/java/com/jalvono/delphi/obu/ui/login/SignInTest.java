@@ -48,6 +48,12 @@ public class SignInTest {
         host.js("login", "{\"username\":\"demo\",\"password\":\"wrong\"}");
         assertEquals(LoginActivity.class, host.current().getClass());
         assertEquals(host.current().getString(R.string.obu__error_invalidUserNameOrPassword), dialogMessage());
+
+        // single sign-on: the server answers bad credentials with 500 and an Error-Code
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        host.backend.failNext("POST", ".*/user/id/?", 500, "E-00076");
+        host.js("login", "{\"username\":\"demo\",\"password\":\"demo123\"}");
+        assertEquals(host.current().getString(R.string.obu__error_e00076), dialogMessage());
     }
 
     @Test
