@@ -174,7 +174,7 @@ public class DealerPresenterImpl implements ProcessOnRequestFinishedCallbacks, D
 
             // If the request was for another page then use the listview to show load errors. Else
             // use the default error dialog.
-            if (requestType == getDealersRequestId && view != null) {
+            if (requestType == getDealersRequestId && lastSearchPageNumber > 1 && view != null) {
                 view.showRefreshingListViewLoadError();
             }
             else {
