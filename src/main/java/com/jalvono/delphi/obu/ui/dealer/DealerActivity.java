@@ -235,9 +235,7 @@ public class DealerActivity extends DelphiMenuLoaderActivity implements DealerVi
     @Override
     public void processDefaultDealerResults(final Dealer defaultDealer, boolean doHackyBackstackNavFix) {
         if (doHackyBackstackNavFix) {
-            final Fragment defaultDealerFragment = getSupportFragmentManager().findFragmentByTag("DefaultDealerFragment");
             clearBackStack();
-            final Bundle defaultDealerArgs = defaultDealerFragment.getArguments();
         }
 
         // A null dealer leaves the current screen unchanged.

@@ -31,7 +31,7 @@ public class DealerTest {
 
     @Before
     public void launch() throws Exception {
-        host = Host.launch().signIn();
+        host = Host.launch();
     }
 
     @After
@@ -40,7 +40,8 @@ public class DealerTest {
     }
 
     @Test
-    public void drawerShowsTheDefaultDealer() {
+    public void drawerShowsTheDefaultDealer() throws Exception {
+        host.signIn();
         host.drawer(R.layout.slidingmenu_service_and_maintenance);
         assertEquals(DealerActivity.class, host.current().getClass());
         assertEquals("Lakeside Ford", text(R.id.default_dealer_fragment_dealer_name));
@@ -69,31 +70,6 @@ public class DealerTest {
     }
 
     @Test
-    public void resultsPageOnWhileTheServerHasMore() throws Exception {
-        synchronized (host.backend) {
-            for (int i = 0; i < 21; i++) {
-                JsonObject dealer = host.backend.state().getAsJsonArray("dealers").get(2).getAsJsonObject().deepCopy();
-                dealer.addProperty("dealerId", "D-9" + i);
-                dealer.addProperty("state", "IN");
-                dealer.addProperty("city", "Gary");
-                host.backend.state().getAsJsonArray("dealers").add(dealer);
-            }
-        }
-        openSearchFromSettings();
-        search("", "Gary", "IN", "");
-        RefreshingListView results = (RefreshingListView) view(R.id.dealer_search_results_dealer_list);
-        assertEquals(20, results.getCount() - results.getFooterViewsCount());
-        results.onLoadMore();
-        host.settle();
-        assertEquals(21, results.getCount() - results.getFooterViewsCount());
-        assertTrue(host.backend.lastCall("GET", ".*/dealers\\?.*").path.endsWith("&pageNumber=2"));
-        int calls = host.backend.calls().size();
-        results.onLoadMore();
-        host.settle();
-        assertEquals(calls, host.backend.calls().size());
-    }
-
-    @Test
     public void searchRulesAndFailures() throws Exception {
         openSearchFromSettings();
         search("", "Columbus", "", "");
@@ -113,7 +89,40 @@ public class DealerTest {
         assertDialog(R.string.obu__dealer_errorAction_searchDealers);
     }
 
+    @Test
+    public void withoutADefaultDealerTheDrawerOpensTheSearchWhoseResultsPageOnAndTheChoiceBecomesTheDefault() throws Exception {
+        synchronized (host.backend) {
+            host.backend.state().remove("defaultDealerId");
+            for (int i = 0; i < 21; i++) {
+                JsonObject dealer = host.backend.state().getAsJsonArray("dealers").get(4).getAsJsonObject().deepCopy();
+                dealer.addProperty("dealerId", "D-9" + i);
+                host.backend.state().getAsJsonArray("dealers").add(dealer);
+            }
+        }
+        host.signIn();
+        host.drawer(R.layout.slidingmenu_service_and_maintenance);
+        search("Prairie", "", "", "");
+        RefreshingListView results = (RefreshingListView) view(R.id.dealer_search_results_dealer_list);
+        assertEquals(20, results.getCount() - results.getFooterViewsCount());
+        results.onLoadMore();
+        host.settle();
+        assertEquals(22, results.getCount() - results.getFooterViewsCount());
+        assertTrue(host.backend.lastCall("GET", ".*/dealers\\?.*").path.endsWith("&pageNumber=2"));
+        int calls = host.backend.calls().size();
+        results.onLoadMore();
+        host.settle();
+        assertEquals(calls, host.backend.calls().size());
+
+        results.getAdapter().getView(21, null, results).findViewById(R.id.dealer_search_results_listitem_select_button).performClick();
+        host.settle();
+        assertEquals("Prairie State Ford", text(R.id.default_dealer_fragment_dealer_name));
+        synchronized (host.backend) {
+            assertEquals("D-920", host.backend.state().get("defaultDealerId").getAsString());
+        }
+    }
+
     private void openSearchFromSettings() throws Exception {
+        host.signIn();
         host.drawer(R.layout.slidingmenu_settings);
         host.js("loadPage", "{\"setting\":\"dealerSettings\"}");
         view(R.id.default_dealer_fragment_change_dealer).performClick();
