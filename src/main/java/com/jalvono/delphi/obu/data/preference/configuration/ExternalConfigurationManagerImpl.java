@@ -73,10 +73,10 @@ public class ExternalConfigurationManagerImpl implements ExternalConfigurationMa
                             SP_KEY = "PRIVACY_STATEMENT_URL";
                             break;
                         case ExternalAppLabel:
-                            SP_KEY = "EXTERNAL_APP_LABEL";
+                            SharedPreferencesCompat.apply(sharedPreferences.edit().putString("EXTERNAL_APP_LABEL", externalConfiguration.value));
                             break;
                         case ExternalAppAndroid:
-                            SP_KEY = "EXTERNAL_APP_INTENT";
+                            SharedPreferencesCompat.apply(sharedPreferences.edit().putString("EXTERNAL_APP_INTENT", externalConfiguration.value));
                             break;
                         case PushCipherKey:
                             pubNubConfiguration.cipherKey = externalConfiguration.value;

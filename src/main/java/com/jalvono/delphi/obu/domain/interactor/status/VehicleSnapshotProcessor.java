@@ -83,7 +83,11 @@ public class VehicleSnapshotProcessor implements Processor {
             if (!snapshotCancelled) {
                 Bundle finalResultBundle = performVehicleInfoGetRequest();
                 requestStatusCode = finalResultBundle.getInt("com.jalvono.android.extras.code");
-                errorMsg = finalResultBundle.getString("com.jalvono.android.extras.message");
+                // A successful refresh keeps the polling's message: it is the reason shown when
+                // polling did not complete.
+                if (!RequestHelperUtil.isRequestSuccessful(finalResultBundle)) {
+                    errorMsg = finalResultBundle.getString("com.jalvono.android.extras.message");
+                }
             }
         } finally {
 
