@@ -73,10 +73,12 @@ public class ExternalConfigurationManagerImpl implements ExternalConfigurationMa
                             SP_KEY = "PRIVACY_STATEMENT_URL";
                             break;
                         case ExternalAppLabel:
-                            SharedPreferencesCompat.apply(sharedPreferences.edit().putString("EXTERNAL_APP_LABEL", externalConfiguration.value));
+                            SharedPreferencesCompat.apply(sharedPreferences.edit().putString("EXTERNAL_APP_LABEL",
+                                    externalConfiguration.value));
                             break;
                         case ExternalAppAndroid:
-                            SharedPreferencesCompat.apply(sharedPreferences.edit().putString("EXTERNAL_APP_INTENT", externalConfiguration.value));
+                            SharedPreferencesCompat.apply(sharedPreferences.edit().putString("EXTERNAL_APP_INTENT",
+                                    externalConfiguration.value));
                             break;
                         case PushCipherKey:
                             pubNubConfiguration.cipherKey = externalConfiguration.value;
