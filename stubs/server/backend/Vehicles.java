@@ -137,10 +137,11 @@ final class Vehicles {
         return ok(status);
     }
 
+    /** The codes the vehicle has reported and not cleared; a pending code is reported by the next scan. */
     private static List<JsonObject> activeDtcs(JsonObject v) {
         List<JsonObject> active = new ArrayList<>();
         for (JsonObject dtc : list(v, "dtcs")) {
-            if (!dtc.get("cleared").getAsBoolean()) {
+            if (!dtc.get("cleared").getAsBoolean() && !dtc.has("pending")) {
                 active.add(dtc);
             }
         }
@@ -229,8 +230,9 @@ final class Vehicles {
     }
 
     /**
-     * The trips that started before the given time, newest first, at most max of them. Start and
-     * end locations are the first and last breadcrumbs; the distance is in the user's units.
+     * The trips that ended before the given time (the app pages with the earliest end it holds),
+     * newest first, at most max of them. Start and end locations are the first and last
+     * breadcrumbs; the distance is in the user's units.
      */
     static JsonArray trips(Backend b, JsonObject v, long before, int max) {
         boolean metric = "metric".equalsIgnoreCase(str(b.state().getAsJsonObject("profile"), "measurementSystem"));
@@ -238,7 +240,7 @@ final class Vehicles {
         trips.sort(Comparator.comparingLong((JsonObject t) -> millis(t.get("startDate"))).reversed());
         JsonArray answer = new JsonArray();
         for (JsonObject trip : trips) {
-            if (answer.size() < max && millis(trip.get("startDate")) < before) {
+            if (answer.size() < max && millis(trip.get("endDate")) < before) {
                 JsonArray crumbs = trip.getAsJsonArray("breadcrumbs");
                 double km = trip.get("distanceKm").getAsDouble();
                 answer.add(obj("ignitionCycleID", trip.get("ignitionCycleID"),
@@ -443,6 +445,9 @@ final class Vehicles {
             case "Snapshot":
                 v.getAsJsonObject("engineStatus").addProperty("dateObserved", isoNow());
                 v.getAsJsonObject("location").addProperty("dateObserved", isoNow());
+                break;
+            case "scandtcs":
+                list(v, "dtcs").forEach(dtc -> dtc.remove("pending"));
                 break;
             case "cleardtcs":
                 clearDtcs(v);

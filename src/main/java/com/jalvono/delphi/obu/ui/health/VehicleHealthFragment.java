@@ -114,7 +114,7 @@ public class VehicleHealthFragment extends DelphiRoboFragment implements
             requestId_scanVehicleDtc = savedInstanceState.getInt("REQUEST_ID_SCAN_DTC", -1);
             requestId_downloadDtcCatalog = savedInstanceState.getInt("REQUEST_ID_DOWNLOAD_DTC_CATALOG", -1);
             requestId_snapshot = savedInstanceState.getInt("REQUEST_ID_SNAPSHOT", -1);
-            requestId_getVehicleHealthReport = savedInstanceState.getInt("REQUEST_ID_SNAPSHOT", -1);
+            requestId_getVehicleHealthReport = savedInstanceState.getInt("REQUEST_ID_GET_VEHICLE_HEALTH_REPORT", -1);
         }
 
         // Loader 2 watches the snapshot request rows for this vehicle. restartLoader drops any
@@ -356,6 +356,7 @@ public class VehicleHealthFragment extends DelphiRoboFragment implements
         outState.putInt("REQUEST_ID_SCAN_DTC", requestId_scanVehicleDtc);
         outState.putInt("REQUEST_ID_DOWNLOAD_DTC_CATALOG", requestId_downloadDtcCatalog);
         outState.putInt("REQUEST_ID_SNAPSHOT", requestId_snapshot);
+        outState.putInt("REQUEST_ID_GET_VEHICLE_HEALTH_REPORT", requestId_getVehicleHealthReport);
     }
     
     @Override
