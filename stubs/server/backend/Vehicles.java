@@ -201,13 +201,16 @@ final class Vehicles {
         return alerts;
     }
 
-    /** The alerts sent are the ones to clear; the answer lists those left. */
+    /**
+     * The alerts sent are the ones to clear, known by their rowKey (the app sends its own row id
+     * as their id); the answer lists those left.
+     */
     private static Reply clearAlerts(Req q) {
-        Set<Integer> cleared = new HashSet<>();
-        q.obj().getAsJsonArray("vehicleAlerts").forEach(a -> cleared.add(a.getAsJsonObject().get("id").getAsInt()));
+        Set<String> cleared = new HashSet<>();
+        q.obj().getAsJsonArray("vehicleAlerts").forEach(a -> cleared.add(str(a.getAsJsonObject(), "rowKey")));
         JsonArray stored = array(vehicle(q), "alerts");
         for (int i = stored.size() - 1; i >= 0; i--) {
-            if (cleared.contains(stored.get(i).getAsJsonObject().get("id").getAsInt())) {
+            if (cleared.contains(str(stored.get(i).getAsJsonObject(), "rowKey"))) {
                 stored.remove(i);
             }
         }
