@@ -23,7 +23,8 @@ import java.util.Set;
  * trip_breadcrumbs/vehicle/{id}/start/{start}/end/{end} filters the breadcrumbs of one trip, and the
  * query parameter "limit" ("offset, count") becomes the SQL LIMIT. A query on dtc joins the
  * downloaded DTC definitions on the definition code equal to the trouble code's textLookupCode, the
- * key the trouble codes carry for looking up their texts.
+ * key the trouble codes carry for looking up their texts; their code is only what the screens show,
+ * and a trouble code may have none (shown as N/A) yet still have its texts.
  * <p>
  * Each write notifies its table URI, and the join URIs that read that table; writes inside
  * applyBatch notify once the batch is committed.
