@@ -80,6 +80,9 @@ public class RecentTripTest {
         assertTrue(text(R.id.recent_trip_startDate), text(R.id.recent_trip_startDate).endsWith("10:05 AM"));
         assertTrue(text(R.id.recent_trip_endDate), text(R.id.recent_trip_endDate).endsWith("10:21 AM"));
         assertEquals("00:01:00", text(R.id.engine_idle_time));
+        // reverse geocoded by the Google web services' stand-in
+        assertEquals("1450 Maple Road, Troy, MI", text(R.id.start_location));
+        assertEquals("210 South Main Street, Royal Oak, MI", text(R.id.end_location));
 
         host.current().findViewById(R.id.view_trip_map).performClick();
         host.settle();
@@ -88,7 +91,7 @@ public class RecentTripTest {
     }
 
     @Test
-    public void olderTripsThatFailToLoadSayso() {
+    public void olderTripsThatFailToLoadSaySo() {
         RefreshingListView list = host.current().findViewById(R.id.recent_trips_list);
         host.backend.failNext("GET", ".*/ignitioncycles/.*", 500, null);
         list.onLoadMore();
