@@ -108,7 +108,7 @@ public class NavigationDrawerTest {
 
     @Test
     public void rowsFollowTheirConditions() throws Exception {
-        configure(false, "ACCESS_KEYFOB", "DEFAULT_DEALER");
+        configure(false, "ACCESS_KEYFOB", "DEFAULT_DEALER", "USE_BRAND");
         configure(true, "LAUNCH_EXTERNAL_APP");
         host.signIn();
         assertEquals(List.of("slidingmenu_basecarstatus", "slidingmenu_location", "slidingmenu_alerts", "slidingmenu_health",
