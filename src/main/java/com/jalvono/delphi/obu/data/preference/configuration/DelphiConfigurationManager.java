@@ -14,7 +14,7 @@ public interface DelphiConfigurationManager {
 	void setUpPermissions(List<UserConfigurations.Permission> permissions);
 
 	/**
-	 * The listener is told about each flag that setUpPermissions writes.
+	 * The listener is told about each flag whose value setUpPermissions changes.
 	 */
 	void registerListener(SharedPreferences.OnSharedPreferenceChangeListener l);
 

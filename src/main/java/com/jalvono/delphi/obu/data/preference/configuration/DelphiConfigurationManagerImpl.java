@@ -28,12 +28,15 @@ public class DelphiConfigurationManagerImpl implements DelphiConfigurationManage
 		// An empty list keeps the previous flags. A non-empty list replaces them all, so flags
 		// missing from it fall back to their defaults.
 		if (!permissions.isEmpty()) {
-			SharedPreferencesCompat.apply(sharedPreferences.edit().clear());
+			// One edit, so a reader on another thread never sees the flags cleared and not yet
+			// set again.
+			SharedPreferences.Editor editor = sharedPreferences.edit().clear();
 			for (UserConfigurations.Permission permission : permissions) {
 				// Flags are stored under the permission name, which must match the keys read
 				// below. For duplicate names, the last value wins.
-				SharedPreferencesCompat.apply(sharedPreferences.edit().putBoolean(permission.name, permission.enabled));
+				editor.putBoolean(permission.name, permission.enabled);
 			}
+			SharedPreferencesCompat.apply(editor);
 		}
 	}
 
