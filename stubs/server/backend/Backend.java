@@ -287,7 +287,9 @@ public class Backend {
             try {
                 reply = dispatch(ex);
             } catch (Fail f) {
-                reply = new Reply(f.status, "", null);
+                // An error answer needs a body: without one the app's HTTP client reads no headers either.
+                reply = f.errorCodes == null ? new Reply(f.status, "", null)
+                        : new Reply(f.status, GSON.toJson(obj("errorCode", f.errorCodes)), "application/json; charset=utf-8");
                 if (f.errorCodes != null) {
                     reply.header("Error-Code", f.errorCodes);
                 }

@@ -1,0 +1,68 @@
+package com.jalvono.delphi.obu.ui.keyfob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jalvono.delphi.obu.Host;
+import com.jalvono.delphi.obu.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyfobSetupTest {
+
+    private Host host;
+
+    @Before
+    public void launch() throws Exception {
+        host = Host.launch();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void setupOpensTheConfigurationPageWhichReturnsToTheKeyfob() throws Exception {
+        // keyless ride is not set up for the vehicle yet: the unit offers no commands
+        JsonObject unit = host.backend.state().getAsJsonArray("obus").get(0).getAsJsonObject();
+        JsonArray commands = unit.remove("keyfobCommands").getAsJsonArray();
+        JsonArray pairs = host.backend.state().remove("keylessRidePairs").getAsJsonArray();
+        host.backend.state().add("keylessRidePairs", new JsonArray());
+        host.signIn();
+        host.drawer(R.layout.slidingmenu_keyfob);
+        assertFalse(host.current().findViewById(R.id.obu__keyfob_lock).isEnabled());
+
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Set up keyfob", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals(KeyfobConfigActivity.class, host.current().getClass());
+        String page = shadowOf(host.webView()).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(host.backend.baseUrl() + "/keylessride/config/config_landing.aspx?obuId=7001&userId=1001"
+                + "&vehicleId=5001&vehicleSlot=1&"));
+
+        // what the configuration page records for the vehicle
+        synchronized (host.backend) {
+            host.backend.state().add("keylessRidePairs", pairs);
+            unit.add("keyfobCommands", commands);
+        }
+        host.js("keylessComplete", "{}");
+        assertEquals(KeyfobActivity.class, host.current().getClass());
+        assertTrue(host.current().findViewById(R.id.obu__keyfob_lock).isEnabled());
+        assertFalse(host.current().findViewById(R.id.obu__keyfob_setup).isEnabled());
+    }
+}
