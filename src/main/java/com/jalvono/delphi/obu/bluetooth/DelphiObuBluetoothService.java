@@ -93,7 +93,8 @@ public class DelphiObuBluetoothService extends Service {
     }
 
     public int getConnectionState(BluetoothDevice device) {
-        return device.equals(connectedDevice) ? BluetoothAdapter.STATE_CONNECTED : BluetoothAdapter.STATE_DISCONNECTED;
+        return device.equals(connectedDevice) ? android.bluetooth.BluetoothProfile.STATE_CONNECTED
+                : android.bluetooth.BluetoothProfile.STATE_DISCONNECTED;
     }
 
     /**

@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyfobNetworkTest {
@@ -38,13 +39,23 @@ public class KeyfobNetworkTest {
     }
 
     @Test
-    public void lockIsSentPolledAndReported() {
-        send(host, R.id.obu__keyfob_lock, "Lock");
+    public void eachCommandIsConfirmedSentPolledAndReported() {
+        int[] buttons = {R.id.obu__keyfob_lock, R.id.obu__keyfob_unlock, R.id.obu__keyfob_trunk, R.id.obu__keyfob_panic,
+                R.id.obu__keyfob_start_engine, R.id.obu__keyfob_stop_engine};
+        String[] names = {"Lock", "Unlock", "Trunk", "Panic", "Start engine", "Stop engine"};
+        for (int i = 0; i < buttons.length; i++) {
+            send(host, buttons[i], names[i]);
+        }
 
-        assertEquals("Command sent over the network.", ShadowToast.getTextOfLatestToast());
-        Backend.Call sent = host.backend.lastCall("POST", ".*/obu/keyfobCommand/1001/5001");
-        assertTrue(sent.body, sent.body.contains("\"labelFunction\":\"Lock_Button\""));
+        List<String> sent = new ArrayList<>();
+        synchronized (host.backend) {
+            host.backend.state().getAsJsonArray("keyfobLog").forEach(c -> sent.add(c.getAsJsonObject().get("labelFunction").getAsString()));
+        }
+        assertEquals(List.of("Lock_Button", "Unlock_Button", "Trunk_Button", "Panic_Button", "RemoteStart_Button",
+                "RemoteStop_Button"), sent);
         assertNotNull(host.backend.lastCall("GET", ".*/vehicles/5001/requests/.*"));
+        assertEquals(6, ShadowToast.shownToastCount());
+        assertEquals("Command sent over the network.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
