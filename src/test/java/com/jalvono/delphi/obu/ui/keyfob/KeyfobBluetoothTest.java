@@ -1,6 +1,6 @@
 package com.jalvono.delphi.obu.ui.keyfob;
 
-import static com.jalvono.delphi.obu.ui.keyfob.KeyfobNetworkTest.dialogMessage;
+import static com.jalvono.delphi.obu.ui.keyfob.KeyfobNetworkTest.closeDialog;
 import static com.jalvono.delphi.obu.ui.keyfob.KeyfobNetworkTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -67,7 +66,7 @@ public class KeyfobBluetoothTest {
         send(host, R.id.obu__keyfob_unlock, "Unlock");
 
         assertEquals(List.of("0 " + UNLOCK), unit.commands());
-        assertEquals("The vehicle module did not answer in time.", dialogMessage());
+        assertEquals("The vehicle module did not answer in time.", closeDialog());
     }
 
     @Test
@@ -79,8 +78,7 @@ public class KeyfobBluetoothTest {
 
         unit.answer(Obu.Answer.ERROR);
         send(host, R.id.obu__keyfob_unlock, "Unlock");
-        assertEquals("The vehicle module sent an invalid answer.", dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals("The vehicle module sent an invalid answer.", closeDialog());
 
         assertEquals(List.of("0 " + LOCK, "1 " + UNLOCK), unit.commands());
     }

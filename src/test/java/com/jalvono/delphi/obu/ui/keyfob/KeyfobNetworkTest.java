@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.jalvono.delphi.obu.Host;
@@ -16,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -62,28 +63,41 @@ public class KeyfobNetworkTest {
     public void failedCommandsShowTheServersError() {
         host.backend.failNext("POST", ".*keyfobCommand.*", 500, "E-00004");
         send(host, R.id.obu__keyfob_unlock, "Unlock");
-        assertEquals("The commands for this vehicle have changed. Try again.", dialogMessage());
+        assertEquals("The commands for this vehicle have changed. Try again.", closeDialog());
         // the commands are loaded again after the unit's command set changed
         assertTrue(host.backend.calls().indexOf(host.backend.lastCall("GET", ".*/obus/7001/keyfob/commands/?"))
                 > host.backend.calls().indexOf(host.backend.lastCall("POST", ".*keyfobCommand.*")));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         host.backend.failNextRequest("E-00021");
         send(host, R.id.obu__keyfob_panic, "Panic");
-        assertEquals("The request failed (E-00021).", dialogMessage());
+        assertEquals("The request failed (E-00021).", closeDialog());
     }
 
     /** Presses a keyfob button and confirms the command, whose name the confirmation shows. */
     static void send(Host host, int button, String command) {
         host.current().findViewById(button).performClick();
         host.settle();
-        AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirmation = shown();
         assertEquals(command, shadowOf(confirmation).getTitle().toString());
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
     }
 
-    static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    /** Reads the message of the dialog on screen and closes it with its OK button. */
+    static String closeDialog() {
+        AlertDialog dialog = shown();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The dialog on screen. */
+    static AlertDialog shown() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return (AlertDialog) dialogs.get(i);
+            }
+        }
+        throw new AssertionError("no dialog on screen");
     }
 }

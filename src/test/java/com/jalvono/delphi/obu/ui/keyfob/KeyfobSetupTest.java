@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyfobSetupTest {
@@ -46,7 +45,7 @@ public class KeyfobSetupTest {
         host.drawer(R.layout.slidingmenu_keyfob);
         assertFalse(host.current().findViewById(R.id.obu__keyfob_lock).isEnabled());
 
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog prompt = KeyfobNetworkTest.shown();
         assertEquals("Set up keyfob", shadowOf(prompt).getTitle().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
