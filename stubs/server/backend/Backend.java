@@ -287,7 +287,8 @@ public class Backend {
             try {
                 reply = dispatch(ex);
             } catch (Fail f) {
-                // An error answer needs a body: without one the app's HTTP client reads no headers either.
+                // An error answer with an Error-Code carries a body: the app reads error answers through their
+                // body stream, which is null without one, and then drops the answer, Error-Code and all.
                 reply = f.errorCodes == null ? new Reply(f.status, "", null)
                         : new Reply(f.status, GSON.toJson(obj("errorCode", f.errorCodes)), "application/json; charset=utf-8");
                 if (f.errorCodes != null) {
