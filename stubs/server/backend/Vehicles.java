@@ -279,7 +279,8 @@ final class Vehicles {
 
     /**
      * A geofence needs a name not used by another geofence of the vehicle, a circle a radius and
-     * a centre, a polygon three points; anything else is 400.
+     * a centre, a polygon three points; anything else is 400 with E-00030, whose message the app
+     * shows before it asks for the name again.
      */
     private static JsonObject checkedGeofence(Req q, int geofenceId) {
         JsonObject body = q.obj();
@@ -292,7 +293,7 @@ final class Vehicles {
             valid &= other.get("geoFenceID").getAsInt() == geofenceId || !name.equalsIgnoreCase(str(other, "geoFenceName"));
         }
         if (!valid) {
-            throw new Fail(400, null);
+            throw new Fail(400, "E-00030");
         }
         JsonObject geofence = body.deepCopy();
         geofence.addProperty("geoFenceID", geofenceId);
@@ -323,7 +324,7 @@ final class Vehicles {
     /** The stored live-tracking state of a vehicle, made (off) on first use. */
     private static JsonObject storedTracking(JsonObject v) {
         if (!v.has("liveTracking")) {
-            v.add("liveTracking", obj("alertType", "LIVE_TRACKING", "currentStateDescription", "DISABLED", "durationThreshold", 60,
+            v.add("liveTracking", obj("alertType", "LIVETRACKING", "currentStateDescription", "DISABLED", "durationThreshold", 60,
                     "enabled", false, "limitValue", 30, "startTimestampInMillis", 0));
         }
         return v.getAsJsonObject("liveTracking");

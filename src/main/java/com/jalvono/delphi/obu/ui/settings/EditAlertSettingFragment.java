@@ -589,15 +589,18 @@ public class EditAlertSettingFragment extends AbstractVelocityWebviewFragment<Ed
 	public void editGeofence(final String geofenceName) {
 		Geofence geofence = loadSelectedGeofence(geofenceName);
 		Bundle args = prepareGeofenceBundleArguments(geofence);
-		CreateEditGeofenceActivity.startActivity(getContext(), args);
+		CreateEditGeofenceActivity.startActivity(getActivity(), args);
 	}
 
 	private Bundle prepareGeofenceBundleArguments(Geofence geofence) {
 		Bundle args = new Bundle();
-		args.putString("vehicleId", selectedVehicleId);
-		args.putString("userId", userId);
-		args.putInt("geofenceId", geofence.geofenceId);
-		args.putString("geofenceName", geofence.name);
+		args.putString("extra_vehicle_id", selectedVehicleId);
+		args.putString("extra_user_id", userId);
+		args.putInt("extra_geofence_id", geofence.geofenceId);
+		args.putString("extra_geofence_name", geofence.name);
+		args.putBoolean("extra_geofence_enabled", geofence.enabled);
+		args.putInt("extra_geofence_radius", geofence.radiusMeters);
+		args.putParcelable("extra_geofence_location", geofence.outline);
 		return args;
 	}
 
