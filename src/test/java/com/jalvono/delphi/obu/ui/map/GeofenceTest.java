@@ -2,7 +2,6 @@ package com.jalvono.delphi.obu.ui.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalvono.delphi.obu.Host;
 import com.jalvono.delphi.obu.R;
@@ -184,7 +184,7 @@ public class GeofenceTest {
 
     private JsonObject geofence(String vehicleId, String name) {
         synchronized (host.backend) {
-            for (com.google.gson.JsonElement geofence : host.backend.vehicle(vehicleId).getAsJsonArray("geofences")) {
+            for (JsonElement geofence : host.backend.vehicle(vehicleId).getAsJsonArray("geofences")) {
                 if (name.equals(geofence.getAsJsonObject().get("geoFenceName").getAsString())) {
                     return geofence.getAsJsonObject();
                 }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -117,14 +117,13 @@ public class LocationTest {
     }
 
     /** The markers of vehicles; the others are the geofences'. */
-    private java.util.List<String> vehicleMarkers() {
-        java.util.List<String> titles = map.markers();
+    private List<String> vehicleMarkers() {
+        List<String> titles = map.markers();
         titles.removeAll(Arrays.asList("Home", "Office"));
         return titles;
     }
 
     private String text(int id) {
-        View view = host.current().findViewById(id);
-        return ((TextView) view).getText().toString();
+        return ((TextView) host.current().findViewById(id)).getText().toString();
     }
 }

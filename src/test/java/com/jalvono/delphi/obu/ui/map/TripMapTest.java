@@ -15,8 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripMapTest {
@@ -50,6 +52,6 @@ public class TripMapTest {
                 map.markers());
         MapObject path = map.drawn().get(0);
         assertEquals(Polyline.class, path.getClass());
-        assertEquals(5, ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(path, "points")).size());
+        assertEquals(5, ReflectionHelpers.<List<?>>getField(path, "points").size());
     }
 }
