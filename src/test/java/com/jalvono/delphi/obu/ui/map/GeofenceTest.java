@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,8 +68,9 @@ public class GeofenceTest {
         find(host.current().getWindow().getDecorView(), SearchView.class).setQuery("Martin Street Birmingham", true);
         host.settle();
         ListView results = host.current().findViewById(android.R.id.list);
-        assertEquals("151 Martin Street Birmingham, MI United States 48009", ((TextView) results.getChildAt(0)).getText());
-        results.performItemClick(results.getChildAt(0), 0, 0);
+        assertEquals("151 Martin Street Birmingham, MI United States 48009",
+                ((TextView) results.getAdapter().getView(0, null, results)).getText());
+        results.performItemClick(null, 0, 0);
         host.settle();
         assertEquals(42.5467, map.camera().latitude, 1e-4);
         save("Home");
@@ -99,7 +99,7 @@ public class GeofenceTest {
         list.performItemClick(row(1), 1, 1);
         host.settle();
         menu(R.id.delete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog("DIALOG").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle();
         assertEquals(Arrays.asList("School"), names());
         assertEquals(1, host.backend.vehicle("5002").getAsJsonArray("geofences").size());
@@ -123,12 +123,12 @@ public class GeofenceTest {
         host.current().findViewById(R.id.obu__create_new_geofence).performClick();
         host.settle();
         save("Office");
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog error = dialog("ERROR_DIALOG");
         assertEquals(host.current().getString(R.string.obu__error_e00030), shadowOf(error).getMessage());
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle();
-        assertEquals("Office", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit)).getText().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("Office", ((EditText) dialog("DIALOG_SAVE_GEOFENCE").findViewById(R.id.edit)).getText().toString());
+        dialog("DIALOG_SAVE_GEOFENCE").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         save("Garage");
         assertEquals(6, names().size());
 
@@ -136,7 +136,7 @@ public class GeofenceTest {
         host.settle();
         assertEquals(GeofenceListActivity.class, host.current().getClass());
         assertEquals(host.current().getString(R.string.obu__dialog_location_geofence_maxCountReached),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+                shadowOf(dialog("ALERT_DIALOG")).getMessage());
     }
 
     @Test
@@ -161,10 +161,14 @@ public class GeofenceTest {
     /** Saves the geofence on the screen under this name. */
     private void save(String name) {
         menu(R.id.save);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog("DIALOG_SAVE_GEOFENCE");
         ((EditText) dialog.findViewById(R.id.edit)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle();
+    }
+
+    private AlertDialog dialog(String tag) {
+        return (AlertDialog) host.dialog(tag);
     }
 
     private View row(int position) {

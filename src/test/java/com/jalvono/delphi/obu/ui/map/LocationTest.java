@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,21 +64,29 @@ public class LocationTest {
         assertEquals("Silver sedan", text(R.id.vehicle_description));
         assertEquals("301 East Liberty Street, Ann Arbor, MI", text(R.id.address));
 
-        shadowOf(host.current()).clickMenuItem(R.id.obu__location_menuitem_zoom_to_vehicle);
-        host.settle();
-        assertEquals(42.4895, map.camera().latitude, 1e-4);
+        synchronized (host.backend) {
+            JsonObject location = host.backend.vehicle("5001").getAsJsonObject("location");
+            location.addProperty("latitude", 42.2411);
+            location.addProperty("longitude", -83.6130);
+        }
+        menu(R.id.obu__location_menuitem_refresh);
+        menu(R.id.obu__location_menuitem_zoom_all_vehicles);
+        map.tap(42.2411, -83.6130);
+        assertEquals("Blue Focus", text(R.id.vehicle_name));
+        assertEquals("100 West Michigan Avenue, Ypsilanti, MI", text(R.id.address));
 
-        shadowOf(host.current()).clickMenuItem(R.id.obu__location_menuitem_directions_to_vehicle);
-        host.settle();
-        assertEquals("http://maps.google.com/maps?saddr=42.5467,-83.2113&daddr=42.4895,-83.1446",
+        menu(R.id.obu__location_menuitem_zoom_to_vehicle);
+        assertEquals(42.2411, map.camera().latitude, 1e-4);
+
+        menu(R.id.obu__location_menuitem_directions_to_vehicle);
+        assertEquals("http://maps.google.com/maps?saddr=42.5467,-83.2113&daddr=42.2411,-83.613",
                 host.outside.get(0).getDataString());
     }
 
     @Test
     public void liveTrackingFollowsTheVehicleWithACountdownUntilStopped() {
-        shadowOf(host.current()).clickMenuItem(R.id.obu__location_menuitem_livetracking);
-        host.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        menu(R.id.obu__location_menuitem_livetracking);
+        ((AlertDialog) host.dialog("LiveTrackingWarningDialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         synchronized (host.backend) {
             JsonObject location = host.backend.vehicle("5001").getAsJsonObject("location");
             location.addProperty("speed", 42);
@@ -100,8 +107,7 @@ public class LocationTest {
 
     @Test
     public void aHiddenVehicleStaysOffTheMap() {
-        shadowOf(host.current()).clickMenuItem(R.id.obu__location_hide_show_vehicles);
-        host.settle();
+        menu(R.id.obu__location_hide_show_vehicles);
         assertEquals(HideShowVehicleActivity.class, host.current().getClass());
         ListView vehicles = host.current().findViewById(R.id.hide_show_vehicle_list);
         assertEquals("Weekend car", ((TextView) vehicles.getChildAt(1).findViewById(R.id.hide_show_vehicle_item_title)).getText());
@@ -121,6 +127,11 @@ public class LocationTest {
         List<String> titles = map.markers();
         titles.removeAll(Arrays.asList("Home", "Office"));
         return titles;
+    }
+
+    private void menu(int id) {
+        shadowOf(host.current()).clickMenuItem(id);
+        host.settle();
     }
 
     private String text(int id) {
