@@ -80,7 +80,7 @@ public class LocationTest {
 
         menu(R.id.obu__location_menuitem_directions_to_vehicle);
         assertEquals("http://maps.google.com/maps?saddr=42.5467,-83.2113&daddr=42.2411,-83.613",
-                host.outside.get(0).getDataString());
+                host.otherApps.get(0).getDataString());
     }
 
     @Test
