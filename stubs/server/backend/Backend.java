@@ -287,10 +287,8 @@ public class Backend {
             try {
                 reply = dispatch(ex);
             } catch (Fail f) {
-                // An error answer with an Error-Code carries a body: the app reads error answers through their
-                // body stream, which is null without one, and then drops the answer, Error-Code and all.
-                reply = f.errorCodes == null ? new Reply(f.status, "", null)
-                        : new Reply(f.status, GSON.toJson(obj("errorCode", f.errorCodes)), "application/json; charset=utf-8");
+                // send() gives the error answer its body
+                reply = new Reply(f.status, "", null);
                 if (f.errorCodes != null) {
                     reply.header("Error-Code", f.errorCodes);
                 }
