@@ -305,6 +305,7 @@ public class Backend {
             try {
                 reply = dispatch(ex);
             } catch (Fail f) {
+                // send() gives the error answer its body
                 reply = new Reply(f.status, "", null);
                 if (f.errorCodes != null) {
                     reply.header("Error-Code", f.errorCodes);
@@ -371,13 +372,13 @@ public class Backend {
     }
 
     private void send(HttpExchange ex, Reply reply) throws IOException {
-        // An error goes out with a line break at least: the JDK's HttpURLConnection, unlike the phone's, has no
-        // error stream for an error without a body, and the app reads one; its parsers take the line as empty.
+        // An error answer has a body (JSON null): for an error without one, HttpURLConnection gives no error
+        // stream, and the app would see a failed connection instead of the status and Error-Code.
         boolean bare = reply.status >= 400 && reply.body.isEmpty();
-        byte[] bytes = (bare ? "\n" : reply.body).replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = (bare ? "null" : reply.body).replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8);
         Map<String, List<String>> headers = new LinkedHashMap<>();
         if (bytes.length > 0) {
-            headers.put("Content-Type", List.of(bare ? "text/plain" : reply.contentType));
+            headers.put("Content-Type", List.of(bare ? "application/json; charset=utf-8" : reply.contentType));
             String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
             if (accept != null && accept.contains("gzip")) {
                 ByteArrayOutputStream zipped = new ByteArrayOutputStream();

@@ -3,10 +3,9 @@
  * in memory: subscribe (a long poll, GET /v2/subscribe/{sub_key}/{channels}/0?tt={timetoken}), publish
  * (GET /publish/{pub_key}/{sub_key}/{signature}/{channel}/{callback}/{message}), time (GET /time/0) and leave
  * (GET /v2/presence/sub_key/{sub_key}/channel/{channels}/leave), over HTTP on 127.0.0.1.
- * The client always calls https://pubsub[-n].pubnub.com. route() points the JVM's proxy selection for pubnub.com
- * at this server, which answers the proxy tunnel request (CONNECT) itself and ends the TLS inside the tunnel with a
- * certificate for *.pubnub.com made at the first start (keytool); the JVM's default HTTPS socket factory trusts that
- * certificate besides the usual ones.
+ * The client always calls https://pubsub[-n].pubnub.com. A run routes the JVM's connections to pubnub.com to
+ * port(), as to an HTTP proxy: this server answers the tunnel request (CONNECT) itself and ends the TLS inside the
+ * tunnel with a certificate for *.pubnub.com made at the first start (keytool), which the run has the JVM trust.
  */
 package pubnub;
 
@@ -15,21 +14,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -38,14 +31,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 public final class PubNub {
 
@@ -53,8 +41,6 @@ public final class PubNub {
     /** How long a subscribe waits for a message before it answers with none. */
     private static final long LONG_POLL_MS = 60000;
     private static KeyStore keys;
-    /** Where the JVM's connections to pubnub.com go, once a stand-in is routed. */
-    private static volatile Proxy routed;
 
     /** A published message: sub-key, channel, timetoken, the message as JSON text. */
     private final List<String[]> messages = new ArrayList<>();
@@ -96,56 +82,14 @@ public final class PubNub {
         return "http://127.0.0.1:" + server.getLocalPort();
     }
 
-    /**
-     * Sends the JVM's connections to pubnub.com here. They never go out again: after stop() they are refused,
-     * until another stand-in is routed.
-     */
-    public void route() throws Exception {
-        synchronized (PubNub.class) {
-            if (routed == null) {
-                ProxySelector others = ProxySelector.getDefault();
-                ProxySelector.setDefault(new ProxySelector() {
-                    @Override
-                    public List<Proxy> select(URI uri) {
-                        String host = String.valueOf(uri.getHost());
-                        return host.equals("pubnub.com") || host.endsWith(".pubnub.com") ? List.of(routed) : others.select(uri);
-                    }
-
-                    @Override
-                    public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                    }
-                });
-                HttpsURLConnection.setDefaultSSLSocketFactory(trusting((X509Certificate) keys().getCertificate("pubnub")));
-            }
-            routed = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), server.getLocalPort()));
-        }
+    /** The port on 127.0.0.1 to which the JVM's connections to pubnub.com go, as to an HTTP proxy. */
+    public int port() {
+        return server.getLocalPort();
     }
 
-    /** A socket factory that trusts the certificate besides the usual ones. */
-    private static SSLSocketFactory trusting(X509Certificate own) throws Exception {
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init((KeyStore) null);
-        X509TrustManager usual = (X509TrustManager) trustManagers.getTrustManagers()[0];
-        SSLContext client = SSLContext.getInstance("TLS");
-        client.init(null, new TrustManager[]{new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                usual.checkClientTrusted(chain, authType);
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                if (!chain[0].equals(own)) {
-                    usual.checkServerTrusted(chain, authType);
-                }
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return usual.getAcceptedIssuers();
-            }
-        }}, null);
-        return client.getSocketFactory();
+    /** The certificate for *.pubnub.com the server ends its TLS with, for the JVM's TLS to trust. */
+    public Certificate certificate() throws Exception {
+        return keys().getCertificate("pubnub");
     }
 
     /** True once a client waits for messages on the channel: what is published from then on reaches it. */

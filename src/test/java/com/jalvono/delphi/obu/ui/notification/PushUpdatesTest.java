@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvono.delphi.obu.Host;
-import com.jalvono.delphi.obu.LoadingWebView;
 import com.jalvono.delphi.obu.R;
 
 import org.junit.After;
@@ -19,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -28,7 +25,6 @@ import java.util.List;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoadingWebView.class)
 public class PushUpdatesTest {
 
     private static final String USER_CHANNEL = "u-3f6c2a9e-8d41-4b7a-9c05-1e2d3f4a5b6c";
@@ -65,9 +61,8 @@ public class PushUpdatesTest {
 
         host.backend.publish("v-5001", message);
 
-        List<String> scripts = ((LoadingWebView) Shadow.extract(host.webView())).scripts();
-        host.settleUntil(() -> scripts.stream().anyMatch(s -> s.contains("setVehicleEngineStatus") && s.contains("\"odometerMiles\":48999.5")));
-        assertTrue(scripts.stream().anyMatch(s -> s.contains("setVehicleEngineStatus") && s.contains("\"odometerMiles\":48999.5")));
+        host.settleUntil(() -> odometerShown(48999.5));
+        assertTrue(odometerShown(48999.5));
     }
 
     @Test
@@ -78,13 +73,12 @@ public class PushUpdatesTest {
         host.backend.publish("v-5001", JsonParser.parseString(
                 "{\"vehicleAlerts\":true,\"dtcs\":true,\"ignitionCycles\":true,\"wifiState\":false}").getAsJsonObject());
 
-        List<String> scripts = ((LoadingWebView) Shadow.extract(host.webView())).scripts();
         List<String> fetched = List.of("GET /mobile.svc/users/1001/vehicles/5001/alerts/", "GET /mobile.svc/users/1001/vehicles/5001/dtcs/",
                 "GET /mobile.svc/vehicle/ignitioncycles/1001/5001/timestamp/");
         host.settleUntil(() -> fetched.stream().allMatch(f -> calledSince(before, f))
-                && scripts.stream().anyMatch(s -> s.contains("\"wifiHotspotEnabled\":\"false\"")));
+                && hotspotShownOff());
         assertTrue(host.backend.calls().toString(), fetched.stream().allMatch(f -> calledSince(before, f)));
-        assertTrue(scripts.stream().anyMatch(s -> s.contains("\"wifiHotspotEnabled\":\"false\"")));
+        assertTrue(hotspotShownOff());
     }
 
     @Test
@@ -110,6 +104,15 @@ public class PushUpdatesTest {
         assertEquals("Maintenance due", ((TextView) dialog.findViewById(R.id.user_message_dialog_title)).getText().toString());
         assertEquals("Blue Focus is due for maintenance at 50,000 miles.",
                 ((TextView) dialog.findViewById(R.id.user_message_dialog_body)).getText().toString());
+    }
+
+    private boolean odometerShown(double miles) {
+        return host.pushed("setVehicleEngineStatus").stream().anyMatch(s -> s.getAsJsonObject().get("odometerMiles").getAsDouble() == miles);
+    }
+
+    private boolean hotspotShownOff() {
+        JsonElement shown = host.lastPushed("setWifiHotspotStatus");
+        return shown != null && shown.getAsJsonObject().get("wifiHotspotEnabled").getAsString().equals("false");
     }
 
     private boolean calledSince(int index, String call) {
