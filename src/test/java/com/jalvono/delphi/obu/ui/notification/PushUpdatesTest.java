@@ -66,6 +66,21 @@ public class PushUpdatesTest {
     }
 
     @Test
+    public void locationPushedOnTheVehicleChannelShowsItsAddressOnTheOpenDashboard() throws Exception {
+        host.settleUntil(() -> host.pubnub.isSubscribed("v-5001"));
+        JsonObject location = host.backend.vehicle("5001").getAsJsonObject("location").deepCopy();
+        location.addProperty("latitude", 42.5467);
+        location.addProperty("longitude", -83.2113);
+        JsonObject message = new JsonObject();
+        message.add("vehicleLocation", location);
+
+        host.backend.publish("v-5001", message);
+
+        host.settleUntil(() -> addressShown("151 Martin Street"));
+        assertTrue(addressShown("151 Martin Street"));
+    }
+
+    @Test
     public void alertsTroubleCodesAndTripsPushedAreFetchedAndThePushedWifiStateShows() throws Exception {
         host.settleUntil(() -> host.pubnub.isSubscribed("v-5001"));
         int before = host.backend.calls().size();
@@ -108,6 +123,11 @@ public class PushUpdatesTest {
 
     private boolean odometerShown(double miles) {
         return host.pushed("setVehicleEngineStatus").stream().anyMatch(s -> s.getAsJsonObject().get("odometerMiles").getAsDouble() == miles);
+    }
+
+    private boolean addressShown(String numberStreet) {
+        JsonElement shown = host.lastPushed("setVehicleAddress");
+        return shown != null && shown.isJsonObject() && shown.getAsJsonObject().get("addressNumberStreet").getAsString().equals(numberStreet);
     }
 
     private boolean hotspotShownOff() {
