@@ -138,20 +138,32 @@ final class Account {
         throw new Fail(404, null);
     }
 
+    /** The profile; its userProfileName is the name the user signs in with. */
     private static JsonObject profile(Backend b) {
         JsonObject profile = b.state().getAsJsonObject("profile").deepCopy();
         profile.add("userID", user(b).get("userID"));
+        profile.add("userProfileName", user(b).get("userName"));
         return profile;
     }
 
     /**
      * The app sends only what it holds: absent fields stay as they are. userID, neverLoggedIn and
-     * passwordReset are always sent with default values, so they are not taken from the body.
+     * passwordReset are always sent with default values, so they are not taken from the body. A
+     * userProfileName renames the user; a notification e-mail address without an @ gets E-00200.
      */
     private static Reply setProfile(Req q) {
         JsonObject profile = q.backend.state().getAsJsonObject("profile");
-        q.obj().entrySet().forEach(e -> {
-            if (!e.getValue().isJsonNull() && !List.of("userID", "neverLoggedIn", "passwordReset").contains(e.getKey())) {
+        JsonObject body = q.obj();
+        if (body.has("userEmail") && !String.valueOf(str(body, "userEmail")).contains("@")) {
+            throw new Fail(400, "E-00200");
+        }
+        body.entrySet().forEach(e -> {
+            if (e.getValue().isJsonNull() || List.of("userID", "neverLoggedIn", "passwordReset").contains(e.getKey())) {
+                return;
+            }
+            if (e.getKey().equals("userProfileName")) {
+                user(q.backend).add("userName", e.getValue());
+            } else {
                 profile.add(e.getKey(), e.getValue());
             }
         });

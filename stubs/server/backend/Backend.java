@@ -353,10 +353,13 @@ public class Backend {
     }
 
     private void send(HttpExchange ex, Reply reply) throws IOException {
-        byte[] bytes = reply.body.replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8);
+        // An error answer has a body (JSON null): for an error without one, HttpURLConnection gives no error
+        // stream, and the app would see a failed connection instead of the status and Error-Code.
+        boolean bare = reply.status >= 400 && reply.body.isEmpty();
+        byte[] bytes = (bare ? "null" : reply.body).replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8);
         Map<String, List<String>> headers = new LinkedHashMap<>();
         if (bytes.length > 0) {
-            headers.put("Content-Type", List.of(reply.contentType));
+            headers.put("Content-Type", List.of(bare ? "application/json; charset=utf-8" : reply.contentType));
             String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
             if (accept != null && accept.contains("gzip")) {
                 ByteArrayOutputStream zipped = new ByteArrayOutputStream();
