@@ -160,12 +160,15 @@ final class Services {
         return v.getAsJsonObject("reports");
     }
 
-    /** Stores a one-time or recurring report setting; it keeps its id once it has one. */
+    /**
+     * Stores a one-time report (a date range) or a recurring report setting (on / off); it keeps
+     * its id once it has one.
+     */
     private static Reply setReport(Req q, String kind) {
         JsonObject v = Vehicles.vehicle(q);
         JsonObject body = q.obj();
         String interval = body.has("intervalFlagName") ? str(body, "intervalFlagName") : "";
-        if (!INTERVALS.contains(interval) || !body.has("enabled")) {
+        if (!INTERVALS.contains(interval) || !body.has(kind.equals("onetime") ? "endDate" : "enabled")) {
             throw new Fail(400, null);
         }
         JsonObject reports = reports(v);

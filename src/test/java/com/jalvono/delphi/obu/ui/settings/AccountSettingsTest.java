@@ -2,10 +2,6 @@ package com.jalvono.delphi.obu.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.app.Dialog;
 
 import com.google.gson.JsonElement;
 import com.jalvono.delphi.obu.Host;
@@ -17,9 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,17 +54,6 @@ public class AccountSettingsTest {
         }
     }
 
-    /** The messages of the alert dialogs now showing. */
-    static List<String> dialogs() {
-        List<String> messages = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof AlertDialog) {
-                messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
-            }
-        }
-        return messages;
-    }
-
     @Test
     public void hubOpensEachSettingsArea() throws Exception {
         assertEquals(SettingsActivity.class, host.current().getClass());
@@ -104,7 +87,7 @@ public class AccountSettingsTest {
 
         host.js("updateEmailAddress", "{\"notificationEmailAddress\":\"dana.example.org\"}");
         assertEquals(EditEmailAddressActivity.class, host.current().getClass());
-        assertTrue(dialogs().contains("Enter your email address."));
+        assertTrue(host.dialogs().contains("Enter your email address."));
         assertEquals("demo@example.com", profile("userEmail"));
 
         host.js("updateEmailAddress", "{\"notificationEmailAddress\":\"dana@example.org\"}");
@@ -120,7 +103,7 @@ public class AccountSettingsTest {
         assertTrue(host.page(), host.page().contains("value=\"demo\""));
 
         host.js("updateUsername", "{\"username\":\"dana miller\"}");
-        assertTrue(dialogs().contains("Use only letters, numbers, and . _ - @ in the username."));
+        assertTrue(host.dialogs().contains("Use only letters, numbers, and . _ - @ in the username."));
         assertTrue(host.backend.lastCall("PUT", ".*/profile").body.indexOf("dana") < 0);
 
         host.js("updateUsername", "{\"username\":\"dana.m\"}");
@@ -136,7 +119,7 @@ public class AccountSettingsTest {
 
         host.js("updatePassword", "{\"password\":\"secret77\",\"confirm_password\":\"secret78\"}");
         assertEquals(EditPasswordActivity.class, host.current().getClass());
-        assertTrue(dialogs().contains("Your profile could not be changed."));
+        assertTrue(host.dialogs().contains("Your profile could not be changed."));
         assertEquals("demo123", user("password"));
 
         host.js("updatePassword", "{\"password\":\"secret77\",\"confirm_password\":\"secret77\"}");

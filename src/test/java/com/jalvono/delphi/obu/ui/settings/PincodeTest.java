@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.jalvono.delphi.obu.Host;
 import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.ui.settings.pincode.PincodeLockActivity;
@@ -43,7 +44,7 @@ public class PincodeTest {
     }
 
     private String pincodeShown() {
-        List<com.google.gson.JsonElement> pushed = host.pushed("setPincodeEnabled");
+        List<JsonElement> pushed = host.pushed("setPincodeEnabled");
         return pushed.get(pushed.size() - 1).getAsString();
     }
 
