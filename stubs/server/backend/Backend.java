@@ -287,6 +287,7 @@ public class Backend {
             try {
                 reply = dispatch(ex);
             } catch (Fail f) {
+                // send() gives the error answer its body
                 reply = new Reply(f.status, "", null);
                 if (f.errorCodes != null) {
                     reply.header("Error-Code", f.errorCodes);

@@ -137,10 +137,11 @@ final class Vehicles {
         return ok(status);
     }
 
+    /** The codes the vehicle has reported and not cleared; a pending code is reported by the next scan. */
     private static List<JsonObject> activeDtcs(JsonObject v) {
         List<JsonObject> active = new ArrayList<>();
         for (JsonObject dtc : list(v, "dtcs")) {
-            if (!dtc.get("cleared").getAsBoolean()) {
+            if (!dtc.get("cleared").getAsBoolean() && !dtc.has("pending")) {
                 active.add(dtc);
             }
         }
@@ -200,13 +201,16 @@ final class Vehicles {
         return alerts;
     }
 
-    /** The alerts sent are the ones to clear; the answer lists those left. */
+    /**
+     * The alerts sent are the ones to clear, known by their rowKey (the app sends its own row id
+     * as their id); the answer lists those left.
+     */
     private static Reply clearAlerts(Req q) {
-        Set<Integer> cleared = new HashSet<>();
-        q.obj().getAsJsonArray("vehicleAlerts").forEach(a -> cleared.add(a.getAsJsonObject().get("id").getAsInt()));
+        Set<String> cleared = new HashSet<>();
+        q.obj().getAsJsonArray("vehicleAlerts").forEach(a -> cleared.add(str(a.getAsJsonObject(), "rowKey")));
         JsonArray stored = array(vehicle(q), "alerts");
         for (int i = stored.size() - 1; i >= 0; i--) {
-            if (cleared.contains(stored.get(i).getAsJsonObject().get("id").getAsInt())) {
+            if (cleared.contains(str(stored.get(i).getAsJsonObject(), "rowKey"))) {
                 stored.remove(i);
             }
         }
@@ -229,8 +233,9 @@ final class Vehicles {
     }
 
     /**
-     * The trips that started before the given time, newest first, at most max of them. Start and
-     * end locations are the first and last breadcrumbs; the distance is in the user's units.
+     * The trips that ended before the given time (the app pages with the earliest end it holds),
+     * newest first, at most max of them. Start and end locations are the first and last
+     * breadcrumbs; the distance is in the user's units.
      */
     static JsonArray trips(Backend b, JsonObject v, long before, int max) {
         boolean metric = "metric".equalsIgnoreCase(str(b.state().getAsJsonObject("profile"), "measurementSystem"));
@@ -238,7 +243,7 @@ final class Vehicles {
         trips.sort(Comparator.comparingLong((JsonObject t) -> millis(t.get("startDate"))).reversed());
         JsonArray answer = new JsonArray();
         for (JsonObject trip : trips) {
-            if (answer.size() < max && millis(trip.get("startDate")) < before) {
+            if (answer.size() < max && millis(trip.get("endDate")) < before) {
                 JsonArray crumbs = trip.getAsJsonArray("breadcrumbs");
                 double km = trip.get("distanceKm").getAsDouble();
                 answer.add(obj("ignitionCycleID", trip.get("ignitionCycleID"),
@@ -279,7 +284,8 @@ final class Vehicles {
 
     /**
      * A geofence needs a name not used by another geofence of the vehicle, a circle a radius and
-     * a centre, a polygon three points; anything else is 400.
+     * a centre, a polygon three points; anything else is 400 with E-00030, whose message the app
+     * shows before it asks for the name again.
      */
     private static JsonObject checkedGeofence(Req q, int geofenceId) {
         JsonObject body = q.obj();
@@ -292,7 +298,7 @@ final class Vehicles {
             valid &= other.get("geoFenceID").getAsInt() == geofenceId || !name.equalsIgnoreCase(str(other, "geoFenceName"));
         }
         if (!valid) {
-            throw new Fail(400, null);
+            throw new Fail(400, "E-00030");
         }
         JsonObject geofence = body.deepCopy();
         geofence.addProperty("geoFenceID", geofenceId);
@@ -323,7 +329,7 @@ final class Vehicles {
     /** The stored live-tracking state of a vehicle, made (off) on first use. */
     private static JsonObject storedTracking(JsonObject v) {
         if (!v.has("liveTracking")) {
-            v.add("liveTracking", obj("alertType", "LIVE_TRACKING", "currentStateDescription", "DISABLED", "durationThreshold", 60,
+            v.add("liveTracking", obj("alertType", "LIVETRACKING", "currentStateDescription", "DISABLED", "durationThreshold", 60,
                     "enabled", false, "limitValue", 30, "startTimestampInMillis", 0));
         }
         return v.getAsJsonObject("liveTracking");
@@ -443,6 +449,9 @@ final class Vehicles {
             case "Snapshot":
                 v.getAsJsonObject("engineStatus").addProperty("dateObserved", isoNow());
                 v.getAsJsonObject("location").addProperty("dateObserved", isoNow());
+                break;
+            case "scandtcs":
+                list(v, "dtcs").forEach(dtc -> dtc.remove("pending"));
                 break;
             case "cleardtcs":
                 clearDtcs(v);

@@ -34,9 +34,9 @@ public class AboutTest {
         host.js("loadPage", "{\"setting\":\"TermsOfUse\"}");
         host.js("loadPage", "{\"setting\":\"SupportURL\"}");
         host.js("loadPage", "{\"setting\":\"HelpDocumentationLink\"}");
-        assertEquals("https://www.example.com/terms", host.outside.get(0).getDataString());
-        assertEquals("https://www.example.com/support", host.outside.get(1).getDataString());
-        assertEquals("https://www.example.com/help/en-us", host.outside.get(2).getDataString());
+        assertEquals("https://www.example.com/terms", host.otherApps.get(0).getDataString());
+        assertEquals("https://www.example.com/support", host.otherApps.get(1).getDataString());
+        assertEquals("https://www.example.com/help/en-us", host.otherApps.get(2).getDataString());
         assertEquals(AboutActivity.class, host.current().getClass());
     }
 }
