@@ -3,6 +3,7 @@ package com.jalvono.delphi.obu.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 
@@ -15,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
@@ -93,7 +93,7 @@ public class ReportSettingsTest {
         assertTrue(host.dialogs().toString(), host.dialogs().contains("Add an email address to your profile to get reports."));
         assertEquals(0, host.pushed("removeBlockingOverlay").size());
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) host.dialog("emailDialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         assertEquals(EditEmailAddressActivity.class, host.current().getClass());
     }
