@@ -34,9 +34,8 @@ public class RefreshTest {
 
     @Test
     public void comingBackToTheFrontRefreshesUserMessagesAndTheVehicle() {
-        host.toBackground();
         int before = host.backend.calls().size();
-        host.toForeground();
+        host.background(0);
 
         List<String> calls = callsSince(before);
         assertTrue(calls.toString(), calls.contains("GET /mobile.svc/users/1001/messages"));

@@ -112,10 +112,9 @@ public class UserMessagesTest {
         host.settle();
     }
 
-    /** Leaves the app, lets the time pass, and comes back to it. */
+    /** Lets the time pass, then leaves the app and comes back to it. */
     private void comeBackAfter(Duration time) {
-        host.toBackground();
         host.advanceClock(time);
-        host.toForeground();
+        host.background(0);
     }
 }
