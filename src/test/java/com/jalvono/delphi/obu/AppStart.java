@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +51,12 @@ public class AppStart {
                 out.append("  page:\n");
                 for (String line : pageText(host.page())) {
                     out.append("    ").append(line).append('\n');
+                }
+                // the values the app hands the page's script (nativeRequest), which Robolectric does not run
+                for (String script : Shadow.<PageWebView>extract(host.webView()).scripts) {
+                    if (script.startsWith("nativeRequest(")) {
+                        out.append("  pushed: ").append(script, 0, Math.min(script.length(), 160)).append('\n');
+                    }
                 }
             }
             File png = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
