@@ -2,7 +2,7 @@
  * Stand-in for the app's cloud backend: a plain HTTP server on 127.0.0.1 that answers the app's
  * AuthService.svc and mobile.svc calls from in-memory state, seeded from stubs/server/seed.json.
  * This file holds the server, the router, the WRAP token check and the test-facing API; the
- * answers themselves are in Account, Vehicles and Services.
+ * answers themselves are in Account, Vehicles and Services, and the keyless-ride setup page in KeylessRide.
  */
 package backend;
 
@@ -173,6 +173,7 @@ public class Backend {
         Account.routes(this);
         Vehicles.routes(this);
         Services.routes(this);
+        KeylessRide.routes(this);
     }
 
     public static Backend start() throws IOException {

@@ -13,6 +13,10 @@ import com.google.gson.JsonObject;
 import com.jalvono.delphi.obu.Host;
 import com.jalvono.delphi.obu.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +42,7 @@ public class KeyfobSetupTest {
     public void setupOpensTheConfigurationPageWhichReturnsToTheKeyfob() throws Exception {
         // keyless ride is not set up for the vehicle yet: the unit offers no commands
         JsonObject unit = host.backend.state().getAsJsonArray("obus").get(0).getAsJsonObject();
-        JsonArray commands = unit.remove("keyfobCommands").getAsJsonArray();
-        JsonArray pairs = host.backend.state().remove("keylessRidePairs").getAsJsonArray();
+        unit.remove("keyfobCommands");
         host.backend.state().add("keylessRidePairs", new JsonArray());
         host.signIn();
         host.drawer(R.layout.slidingmenu_keyfob);
@@ -54,12 +57,18 @@ public class KeyfobSetupTest {
         assertTrue(page, page.startsWith(host.backend.baseUrl() + "/keylessride/config/config_landing.aspx?obuId=7001&userId=1001"
                 + "&vehicleId=5001&vehicleSlot=1&"));
 
-        // what the configuration page records for the vehicle
+        // the stand-in's page: its one control posts the page's address, then calls the app's bridge with the answer
+        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+        String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("r.open('POST', location.href)") && html.contains("window.delphi.keylessComplete(r.responseText)"));
+        connection = (HttpURLConnection) new URL(page).openConnection();
+        connection.setRequestMethod("POST");
+        String pair = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         synchronized (host.backend) {
-            host.backend.state().add("keylessRidePairs", pairs);
-            unit.add("keyfobCommands", commands);
+            assertEquals(1, host.backend.state().getAsJsonArray("keylessRidePairs").size());
+            assertEquals(6, unit.getAsJsonArray("keyfobCommands").size());
         }
-        host.js("keylessComplete", "{}");
+        host.js("keylessComplete", pair);
         assertEquals(KeyfobActivity.class, host.current().getClass());
         assertTrue(host.current().findViewById(R.id.obu__keyfob_lock).isEnabled());
         assertFalse(host.current().findViewById(R.id.obu__keyfob_setup).isEnabled());

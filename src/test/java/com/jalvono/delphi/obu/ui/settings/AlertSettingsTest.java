@@ -97,6 +97,7 @@ public class AlertSettingsTest {
         host.js("updateAlertConfiguration", String.format(SAVE_80_BY_EMAIL_AND_SMS, "555 0142"));
         assertTrue(host.dialogs().toString(), host.dialogs().contains("Enter a 10-digit mobile number."));
         host.js("updateAlertConfiguration", String.format(SAVE_80_BY_EMAIL_AND_SMS, "248555014224855501422"));
+        assertTrue(host.dialogs().toString(), host.dialogs().contains("The mobile number is too long: it can have at most 20 characters."));
         assertEquals(EditAlertSettingActivity.class, host.current().getClass());
         assertEquals("70", configuration("SPEED").getAsJsonArray("alertConfigurationSettings").get(0).getAsJsonObject().get("value").getAsString());
     }
