@@ -30,6 +30,7 @@ public final class BluetoothObu implements BluetoothObuProfile {
     private ServiceListener mServiceListener;
     private BluetoothAdapter mAdapter;
     private boolean isServiceConnected;
+    private boolean isServiceBound;
     private DelphiObuBluetoothService mDelphiObuBluetoothService;
 
     /**
@@ -61,6 +62,8 @@ public final class BluetoothObu implements BluetoothObuProfile {
         // their defaults.
         if (!mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
             Log.e(TAG, "Could not bind to Bluetooth Headset Service");
+        } else {
+            isServiceBound = true;
         }
     }
 
@@ -71,10 +74,12 @@ public final class BluetoothObu implements BluetoothObuProfile {
     public synchronized void close() {
         log("close()");
 
-        // The flag makes a second close() a no-op. Unbinding leaves the service reference set, but
-        // getConnectedDevices and writeData check the flag and refuse.
-        if (isServiceConnected && mConnection != null) {
+        // The flag makes a second close() a no-op. Unbinding also clears the service reference, so
+        // the calls below return their defaults.
+        if (isServiceBound && mConnection != null) {
+            isServiceBound = false;
             isServiceConnected = false;
+            mDelphiObuBluetoothService = null;
             mContext.unbindService(mConnection);
         }
     }
