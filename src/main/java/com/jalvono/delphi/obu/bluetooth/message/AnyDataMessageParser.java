@@ -70,7 +70,9 @@ public class AnyDataMessageParser {
 						e.printStackTrace();
 						return null;
 					}
-					((AnyDataCommandResponse) instance).parseBytes(payload);
+					if (((AnyDataCommandResponse) instance).parseBytes(payload) == null) {
+						return null;
+					}
 					result = (AnyDataCommandResponse) instance;
 				}
 			}
