@@ -102,7 +102,7 @@ public class OttMessageEncryptor implements MessageEncryptor {
         if (payload != null) {
 
             // The frame is the ciphertext plus its 2-byte length prefix.
-            short payloadSize = (short) (payload.length + 2);
+            int payloadSize = payload.length + 2;
             ByteBuffer dataBuffer = ByteBuffer.allocate(payloadSize);
             byte[] converted = PayloadLengthUtil.convertPayloadSize(payload.length);
             dataBuffer.put(converted);
@@ -172,8 +172,8 @@ public class OttMessageEncryptor implements MessageEncryptor {
         byte[] result = null;
         if (decryptedPayload != null) {
             if (decryptedPayload.length >= 2) {
-                result = new byte[size];
-                ByteBuffer.wrap(decryptedPayload, 2, (size)).get(result);
+                result = new byte[size & 0xFFFF];
+                ByteBuffer.wrap(decryptedPayload, 2, (size & 0xFFFF)).get(result);
             }
         }
         return result;
