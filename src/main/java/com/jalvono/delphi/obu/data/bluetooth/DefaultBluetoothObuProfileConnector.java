@@ -12,6 +12,7 @@ public class DefaultBluetoothObuProfileConnector implements BluetoothProfile.Ser
 
 	private BluetoothObuProfile obuProfile;
 	private Boolean isServiceConnected;
+	private boolean callbackReceived;
 
 	@Inject
 	public DefaultBluetoothObuProfileConnector(BluetoothObuProfile profile) {
@@ -27,6 +28,7 @@ public class DefaultBluetoothObuProfileConnector implements BluetoothProfile.Ser
 	@Override
 	public synchronized BluetoothObuProfile connect() {
 
+		callbackReceived = false;
 		obuProfile.setListener(this);
 		obuProfile.initialize();
 
@@ -34,10 +36,16 @@ public class DefaultBluetoothObuProfileConnector implements BluetoothProfile.Ser
 		// callbacks are called or until the wait has timed out
 		try {
 			// Waits at most 5000 ms. The callbacks wake it through notifyThread, and an
-			// interruption is only logged, so it ends the wait like a timeout.
-			wait(5000);
+			// interruption is logged and the interrupt flag restored, ending the wait like a timeout.
+			long deadline = System.currentTimeMillis() + 5000;
+			long remaining = 5000;
+			while (!callbackReceived && remaining > 0) {
+				wait(remaining);
+				remaining = deadline - System.currentTimeMillis();
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 		// Return null if not connected, otherwise return a reference to the
@@ -56,6 +64,7 @@ public class DefaultBluetoothObuProfileConnector implements BluetoothProfile.Ser
 	 * notify requires holding this object's monitor, hence synchronized.
 	 */
 	private synchronized void notifyThread() {
+		callbackReceived = true;
 		notify();
 	}
 
