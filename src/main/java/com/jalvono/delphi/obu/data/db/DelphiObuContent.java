@@ -1119,7 +1119,7 @@ public abstract class DelphiObuContent {
                 // List.toString() lists the elements in order, for example [A, B] for a
                 // two-element list.
                 String capabilities = obuCapabilities.toString();
-                capabilities.replaceAll("[\\[,\\]]", "");
+                capabilities = capabilities.replaceAll("[\\[,\\]]", "");
                 cv.put("capabilities", capabilities);
             }
             return cv;
@@ -2957,16 +2957,16 @@ public abstract class DelphiObuContent {
 
         /**
          * Every numeric key must be present, since a missing value cannot be unboxed. dateObserved
-         * and the other integer fields are read through getAsInteger, so their values must fit in
-         * an int.
+         * is read through getAsLong; the other integer fields are read through getAsInteger, so
+         * their values must fit in an int.
          */
         public static void bindValuesInBulkInsert(final SQLiteStatement stmt, final ContentValues values) {
             stmt.bindLong(1, values.getAsInteger("vehicleId")
                     .intValue());
             stmt.bindDouble(2, values.getAsDouble(
                     "angleUncertainty"));
-            stmt.bindLong(3, values.getAsInteger("dateObserved")
-                    .intValue());
+            stmt.bindLong(3, values.getAsLong("dateObserved")
+                    .longValue());
             stmt.bindDouble(4, values.getAsDouble(
                     "heading"));
             stmt.bindDouble(5, values.getAsDouble(
