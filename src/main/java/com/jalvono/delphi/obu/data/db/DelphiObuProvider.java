@@ -204,6 +204,9 @@ public class DelphiObuProvider extends ContentProvider {
                 changes.add(join);
             }
         }
+        if (DTC_JOIN.matches("(?s)(" + table + " .*|.* JOIN " + table + " .*)")) {
+            changes.add(tableUri("dtc"));
+        }
         Set<Uri> batch = batchChanges.get();
         if (batch != null) {
             batch.addAll(changes);
