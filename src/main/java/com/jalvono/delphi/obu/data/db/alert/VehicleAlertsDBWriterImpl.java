@@ -107,9 +107,6 @@ public class VehicleAlertsDBWriterImpl extends AbstractDBWriter implements Vehic
 				contentValues.put("valuesJson", new Gson().toJson(alert.values, alertKeyValuePairTypeObject));
 			}
 
-			final Type listOfTestObject = new TypeToken<List<AlertKeyValuePair>>() {}.getType();
-
-			contentValues.put("valuesJson", new Gson().toJson(alert.values, listOfTestObject));
 			valueses[count++] = contentValues;
 		}
 		return valueses;
