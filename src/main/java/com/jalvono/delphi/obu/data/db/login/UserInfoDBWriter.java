@@ -496,6 +496,7 @@ public class UserInfoDBWriter {
                 if (cursor.moveToFirst()) {
 
                     int vehicleIdIdx = cursor.getColumnIndex("vehicleId");
+                    int makeIdx = cursor.getColumnIndex("make");
                     int modelIdx = cursor.getColumnIndex("model");
                     int vinIdx = cursor.getColumnIndex("vin");
                     int yearIdx = cursor.getColumnIndex("year");
@@ -503,8 +504,8 @@ public class UserInfoDBWriter {
                     int friendlyNameIdx = cursor.getColumnIndex("friendlyName");
                     int isVinEditableIdx = cursor.getColumnIndex("vinEditable");
                     int isMMYEditableIdx = cursor.getColumnIndex("mmyEditable");
-                    int nicknameIdx = cursor.getColumnIndex("mmyEditable");
-                    int descriptionIdx = cursor.getColumnIndex("mmyEditable");
+                    int nicknameIdx = cursor.getColumnIndex("nickname");
+                    int descriptionIdx = cursor.getColumnIndex("description");
 
                     while (cursor.isAfterLast() == false) {
 
@@ -530,10 +531,8 @@ public class UserInfoDBWriter {
                         String nickname = cursor.getString(nicknameIdx);
                         String description = cursor.getString(descriptionIdx);
 
-                        // The second constructor argument is always null for vehicles read back
-                        // from the database.
                         VehicleIdentification vi = new VehicleIdentification(vehicleId,
-                                null,
+                                cursor.getString(makeIdx),
                                 model,
                                 vin,
                                 year,
