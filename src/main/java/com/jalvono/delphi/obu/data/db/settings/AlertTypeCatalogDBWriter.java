@@ -53,7 +53,8 @@ public class AlertTypeCatalogDBWriter {
             // The raw cast is valid only because the list is always created as an ArrayList above.
             contentResolver.applyBatch("com.jalvono.delphi.wl.data.DelphiObuProvider", (ArrayList) contentProviderOperationList);
         } catch (RemoteException | OperationApplicationException e) {
-            // Batch failures are ignored
+            // Batch failures are reported to the caller
+            throw new IllegalStateException("Failed to save alert catalog", e);
         }
     }
 
