@@ -97,10 +97,10 @@ public class VehicleAlertConfigurationDBWriter {
     private void applyBatchTransaction() {
         try {
             contentResolver.applyBatch("com.jalvono.delphi.wl.data.DelphiObuProvider", contentProviderOperationList);
-        } catch (RemoteException e) {
-
-        } catch (OperationApplicationException e) {
-
+        } catch (RemoteException | OperationApplicationException e) {
+            throw new IllegalStateException("vehicleAlertConfiguration batch failed", e);
+        } finally {
+            contentProviderOperationList.clear();
         }
     }
 
@@ -119,11 +119,13 @@ public class VehicleAlertConfigurationDBWriter {
             // index of the insert above, used by the child rows to reference its generated id
             int backReferenceIdx = contentProviderOperationList.size() - 1;
 
-            // Both the settings and the notifications for this configuration are queued only when
-            // the settings list is non-null.
+            // The settings and the notifications for this configuration are each queued only when
+            // their own list is non-null.
             if (vehicleAlertConfiguration.vehicleAlertConfigurationSettingList != null) {
                 addVehicleAlertConfigurationSettingInsertOperations(backReferenceIdx, vehicleAlertConfiguration.id,
                                                                     vehicleAlertConfiguration.vehicleAlertConfigurationSettingList);
+            }
+            if (vehicleAlertConfiguration.vehicleAlertConfigurationNotificationList != null) {
                 addVehicleAlertConfigurationNotificationInsertOperations(backReferenceIdx, vehicleAlertConfiguration.id,
                                                                          vehicleAlertConfiguration.vehicleAlertConfigurationNotificationList);
             }
