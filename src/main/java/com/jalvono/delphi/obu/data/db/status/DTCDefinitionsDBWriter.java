@@ -56,6 +56,8 @@ public class DTCDefinitionsDBWriter {
         } catch (RemoteException | OperationApplicationException e) {
             Ln.e("Error saving DTC Catalog to Database");
             Ln.d(e);
+        } finally {
+            contentProviderOperationList.clear();
         }
     }
 
