@@ -66,7 +66,7 @@ public class AppConfigurationManagerImpl implements AppConfigurationManager {
 	public void setAppVersionName(String versionName) {
 		// Null or empty names are ignored, so the stored name is kept.
 		if (!TextUtils.isEmpty(versionName)) {
-			if (!TextUtils.equals(retrieveAppLocale(), versionName)) {
+			if (!TextUtils.equals(getAppVersionName(), versionName)) {
 				SharedPreferencesCompat.apply(sharedPreferences.edit().putString(
 						"appVersionName", versionName));
 				Ln.d("App version name was UPDATED to %s", versionName);
