@@ -29,7 +29,10 @@ public class DelphiConfigurationManagerImpl implements DelphiConfigurationManage
 		// missing from it fall back to their defaults. One edit swaps them at once, so a reader on
 		// another thread never sees the flags cleared.
 		if (!permissions.isEmpty()) {
-			SharedPreferences.Editor editor = sharedPreferences.edit().clear();
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			for (String key : sharedPreferences.getAll().keySet()) {
+				editor.remove(key);
+			}
 			for (UserConfigurations.Permission permission : permissions) {
 				// Flags are stored under the permission name, which must match the keys read
 				// below. For duplicate names, the last value wins.
