@@ -102,10 +102,13 @@ public class ExternalConfigurationManagerImpl implements ExternalConfigurationMa
                             userConfigurationManager.setSMSNumberFormattingHint(externalConfiguration.value);
                             break;
                         case ReportTimeoutIntervalInMinutes:
-                            // Integer.parseInt throws NumberFormatException on a null or
-                            // non-numeric value, which stops the rest of the list and skips the
-                            // push key update.
-                            userConfigurationManager.setReportTimeoutInterval(Integer.parseInt(externalConfiguration.value));
+                            // A null or non-numeric value is skipped; the rest of the list and the
+                            // push key update still run.
+                            try {
+                                userConfigurationManager.setReportTimeoutInterval(Integer.parseInt(externalConfiguration.value));
+                            } catch (NumberFormatException ignored) {
+                                // Keep the previously stored value.
+                            }
                             break;
                         case EcoDriveInfoTab:
                             SP_KEY = "ECO_DRIVE_INFO_TAB_URL";
@@ -132,9 +135,13 @@ public class ExternalConfigurationManagerImpl implements ExternalConfigurationMa
                             SP_KEY = "HELP_DOCUMENTATION_LINK";
                             break;
                         case MaximumMultiVehiclesAllowed:
-                            // Same parse rule as the report timeout: a non-numeric value throws
-                            // and ends processing.
-                            userConfigurationManager.setMaxVehiclesToShowOnMap(Integer.parseInt(externalConfiguration.value));
+                            // Same parse rule as the report timeout: a non-numeric value is
+                            // skipped.
+                            try {
+                                userConfigurationManager.setMaxVehiclesToShowOnMap(Integer.parseInt(externalConfiguration.value));
+                            } catch (NumberFormatException ignored) {
+                                // Keep the previously stored value.
+                            }
                         default:
                             break;
                     }
