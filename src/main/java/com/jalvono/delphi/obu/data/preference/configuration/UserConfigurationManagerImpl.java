@@ -14,6 +14,8 @@ import com.jalvono.delphi.obu.ui.map.staticmap.StaticMapDimensions;
 import com.jalvono.delphi.obu.util.analytics.Tracker;
 import com.jalvono.delphi.obu.util.roboguice.inject.PostInjection;
 
+import java.util.Locale;
+
 import roboguice.util.Ln;
 
 /**
@@ -203,7 +205,7 @@ public class UserConfigurationManagerImpl implements UserConfigurationManager {
 	public MeasurementSystemType getMeasurementSystemType() {
 		// The stored or default string is uppercased, so any case works. It must name a
 		// MeasurementSystemType constant, or valueOf throws IllegalArgumentException.
-		String measurementSystemString = sharedPreferences.getString("measurementSystem", defaultMeasurementSystem).toUpperCase();
+		String measurementSystemString = sharedPreferences.getString("measurementSystem", defaultMeasurementSystem).toUpperCase(Locale.US);
 		return MeasurementSystemType.valueOf(measurementSystemString);	
 	}
 
