@@ -46,7 +46,7 @@ public class Response {
 		b.append("\tstatusCode: ").append(statusCode).append("\n");
 		b.append("\tfailedMessage: ").append(failedMessage).append("\n");
 		b.append("\theaders: ").append(headers).append("\n");
-		b.append("\tbody: [").append(new String(body)).append("]");
+		b.append("\tbody: [").append(body == null ? "null" : new String(body)).append("]");
 		return b.toString();
 	}
 }
