@@ -10,6 +10,7 @@ import com.jalvono.delphi.obu.util.ConnectivityStatus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -230,11 +231,12 @@ public class SimpleRestClient implements RestClient {
 	}
 
 	private InputStream getResponseInputStream(HttpURLConnection connection) throws IOException {
-		return isValidResponse(connection.getResponseCode())
+		InputStream stream = isValidResponse(connection.getResponseCode())
 		// return input stream
 		? connection.getInputStream()
 		// return error stream
 		: connection.getErrorStream();
+		return stream != null ? stream : new ByteArrayInputStream(new byte[0]);
 	}
 
 	/**
