@@ -53,8 +53,8 @@ public class SetDefaultDealerProcessor implements Processor {
         final SetDefaultDealerRestMethod method = factory.create(userId,
                 newDefaultDealer);
         final RestMethodResult<Dealer> result = method.execute();
-        // The status of the set-default call itself never reaches the callback; only the
-        // per-vehicle results feed buildFinalCallback.
+        // A failed set-default call is reported to the callback with its own status; on success
+        // only the per-vehicle results feed buildFinalCallback.
         if (result.getStatusCode() == 200) {
             // Saved before the vehicle loop, so the new default is stored even if a querystring
             // request fails.
@@ -67,6 +67,8 @@ public class SetDefaultDealerProcessor implements Processor {
             for (final Vehicle vehicle : vehicleList) {
                 callGetServiceUrlQuerystringProcessor(userId, vehicle.vehicleId);
             }
+        } else {
+            return callback.send(result.getStatusCode(), result.getStatusMsg(), null);
         }
 
         return buildFinalCallback(callback);
