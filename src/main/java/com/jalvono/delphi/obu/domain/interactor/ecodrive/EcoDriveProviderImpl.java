@@ -122,6 +122,7 @@ public class EcoDriveProviderImpl implements EcoDriveProvider {
 
         Cursor ecoDriveCursor = resolver.query(DelphiObuContent.EcoDriveContent.CONTENT_URI, DelphiObuContent.EcoDriveContent.CONTENT_PROJECTION, "vehicleId = ?", whereArgs, null);
         EcoDrive ecoDrive = DelphiObuContent.EcoDriveContent.getEcoDrive(ecoDriveCursor);
+        closeCursor(ecoDriveCursor);
 
         // Without an eco-drive row none of the child tables are queried and null is returned.
         if(ecoDrive != null) {
@@ -132,28 +133,40 @@ public class EcoDriveProviderImpl implements EcoDriveProvider {
 
             Cursor categoriesCursor = resolver.query(DelphiObuContent.EcoDriveCategoryContent.CONTENT_URI, DelphiObuContent.EcoDriveCategoryContent.CONTENT_PROJECTION, "vehicleId = ?", whereArgs, null);
             ecoDrive.categories = DelphiObuContent.EcoDriveCategoryContent.getEcoDriveCategories(categoriesCursor, ecoDriveCategoryTypesCursor);
+            closeCursor(categoriesCursor);
 
             Cursor scoreHistoryCursor = resolver.query(DelphiObuContent.EcoDriveScoreHistoryContent.CONTENT_URI, DelphiObuContent.EcoDriveScoreHistoryContent.CONTENT_PROJECTION, "vehicleId = ?", whereArgs, null);
             ecoDrive.scoreHistory = DelphiObuContent.EcoDriveScoreHistoryContent.getEcoDriveHistory(scoreHistoryCursor);
+            closeCursor(scoreHistoryCursor);
 
             Cursor tripsCursor = resolver.query(DelphiObuContent.EcoDriveTripContent.CONTENT_URI, DelphiObuContent.EcoDriveTripContent.CONTENT_PROJECTION, "vehicleId = ?", whereArgs, null);
             ecoDrive.trips = DelphiObuContent.EcoDriveTripContent.getEcoDriveTrips(tripsCursor);
+            closeCursor(tripsCursor);
 
             // One extra query per trip, keyed by tripId.
             for (EcoDriveTrip trip : ecoDrive.trips) {
                 String[] whereArgs1 = new String[]{String.valueOf(trip.tripId)};
                 Cursor tripCategoriesCursor = resolver.query(DelphiObuContent.EcoDriveTripCategoryContent.CONTENT_URI, DelphiObuContent.EcoDriveTripCategoryContent.CONTENT_PROJECTION, "tripId = ?", whereArgs1, null);
                 trip.categories = DelphiObuContent.EcoDriveTripCategoryContent.getEcoDriveCategories(tripCategoriesCursor, ecoDriveCategoryTypesCursor);
+                closeCursor(tripCategoriesCursor);
             }
+            closeCursor(ecoDriveCategoryTypesCursor);
         }
 
         return ecoDrive;
+    }
+
+    private static void closeCursor(final Cursor cursor) {
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     @Override
     public Map<String, EcoDriveCategoryType> queryEcoDriveCategoryTypes() {
         final Cursor ecoDriveCategoryTypesCursor = resolver.query(DelphiObuContent.EcoDriveCategoryTypeContent.CONTENT_URI, DelphiObuContent.EcoDriveCategoryTypeContent.CONTENT_PROJECTION, null, null, null);
         Map<String, EcoDriveCategoryType> categoryTypeMap = DelphiObuContent.EcoDriveCategoryTypeContent.getCategoryTypesAsMap(ecoDriveCategoryTypesCursor);
+        closeCursor(ecoDriveCategoryTypesCursor);
         return categoryTypeMap;
     }
 
