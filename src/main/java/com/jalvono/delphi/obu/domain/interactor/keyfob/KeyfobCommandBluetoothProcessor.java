@@ -102,11 +102,13 @@ public class KeyfobCommandBluetoothProcessor implements ObuMessageProcessor.OnOb
 		//check to see if the default blutooth adapter is on in the phone
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter == null || bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
+			bluetoothObuProfile.close();
 			throw new IllegalStateException(getString(R.string.obu__dialog_keyfob_bt_error_bluetooth_not_enabled));
 		}
 
 		// check to see if the service is connected
 		if (!bluetoothObuProfile.isServiceConnected()) {
+			bluetoothObuProfile.close();
 			throw new IllegalStateException(
 					getString(R.string.obu__dialog_keyfob_bt_error_bluetooth_service_not_properly_connected));
 		}
@@ -120,11 +122,13 @@ public class KeyfobCommandBluetoothProcessor implements ObuMessageProcessor.OnOb
 		}
 
 		if (device == null) {
+			bluetoothObuProfile.close();
 			throw new IllegalStateException(
 					getString(R.string.obu__dialog_keyfob_bt_error_bluetooth_device_not_resolved));
 		}
 
 		if (bluetoothObuProfile.getConnectionState(device) != BluetoothProfile.STATE_CONNECTED) {
+			bluetoothObuProfile.close();
 			throw new IllegalStateException(
 					getString(R.string.obu__dialog_keyfob_bt_error_bluetooth_device_not_connected));
 		}
@@ -141,7 +145,7 @@ public class KeyfobCommandBluetoothProcessor implements ObuMessageProcessor.OnOb
 				authorizationDeviceRecord.getDeviceBTAddressBase64(), authorizationDeviceRecord.getStartingCount(),
 				authorizationDeviceRecord.getStartingCount());
 
-		// Step 1: reset count and save bundle data to database
+		// Step 1: load the stored count (reset only for a new starting count) and save it to database
 		countRecord = countDbWriter.get(bundledAuthorizationDeviceCountRecord.getObuId(),
 				bundledAuthorizationDeviceCountRecord.getDeviceBTAddressBase64());
 		// The stored count record is kept only when its starting count matches the bundle's;
@@ -155,9 +159,9 @@ public class KeyfobCommandBluetoothProcessor implements ObuMessageProcessor.OnOb
 					bundledAuthorizationDeviceCountRecord.getCurrentCount());
 		}
 
-		// The bundled record saved here has current count equal to starting count, while later
-		// updates write countRecord, which may carry a higher count from the stored record.
-		countDbWriter.save(bundledAuthorizationDeviceCountRecord, true);
+		// The record saved here is countRecord, which keeps any higher count from the stored
+		// record; later updates write the same record.
+		countDbWriter.save(countRecord, true);
 		Ln.d("DEVICE COUNT RECORD created");
 		// Clears existing commands for this one, then the next save marks it pending with no
 		// result yet.
@@ -195,19 +199,25 @@ public class KeyfobCommandBluetoothProcessor implements ObuMessageProcessor.OnOb
 			 */
 			// increment count right away after command sent to OBU but before
 			// waiting for response
-			countRecord.incrementCount();
-			// Persisted before waiting so the next command uses a fresh count even if this one
-			// times out or fails.
-			countDbWriter.update(countRecord);
+			synchronized (this) {
+				if (!countUpdatedUponMessageReceived) {
+					countRecord.incrementCount();
+					// Persisted before waiting so the next command uses a fresh count even if this one
+					// times out or fails.
+					countDbWriter.update(countRecord);
+				}
+			}
 			synchronized (this) {
 				// Each wait lasts at most 15 s. An in-progress response sets responseInProgress
-				// without notifying, so after the timeout the loop waits again; a final, error or
+				// without notifying, so after the timeout the loop waits again only if one arrived
+				// during that wait; a final, error or
 				// failed response clears it and notifies. With no response at all the loop exits
 				// after one 15 s wait. Interrupts are swallowed.
 				do {
 					if (!responseComplete) {
 						try {
 							Ln.d("WAIT for response!");
+							responseInProgress = false;
 							wait(15 * 1000); // wait for 15 seconds before
 												// exiting
 						} catch (InterruptedException ex) {
