@@ -28,8 +28,8 @@ public class KeyfobSupportedCommandsGetProcessor implements Processor {
 
     /**
      * Fetches the supported commands for the vehicle and replaces the stored set. If the response
-     * has no resource or an empty command list, the stored commands for this obuId are deleted
-     * instead.
+     * has a resource with no or an empty command list, the stored commands for this obuId are
+     * deleted instead.
      */
     @Override
     public Bundle process(Bundle requestBundle, RequestProcessorCallback callback) {
@@ -47,7 +47,7 @@ public class KeyfobSupportedCommandsGetProcessor implements Processor {
                 && (!commandResult.getResource().keyfobCommands.isEmpty())) {
             // call the dbWriter!
             this.dbWriter.save(commandResult.getResource(), true);
-        } else
+        } else if (commandResult.getResource() != null)
             this.dbWriter.deleteAll(obuId);
 
         // return result from the request
