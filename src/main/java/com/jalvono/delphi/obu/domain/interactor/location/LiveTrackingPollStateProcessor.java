@@ -38,7 +38,7 @@ public class LiveTrackingPollStateProcessor implements Processor {
 	private LiveTrackingState liveTrackingState;
 	private ContentObserver liveTrackingPollingStateObserver;
 	private ContentObserver liveTrackingLiveTrackingStateObserver;
-	private boolean pollingEnabled;
+	private volatile boolean pollingEnabled;
 
 	@Inject
 	public LiveTrackingPollStateProcessor(Context context, ContentResolver resolver,
@@ -196,7 +196,7 @@ public class LiveTrackingPollStateProcessor implements Processor {
 		return (millisecondsSinceEnabled + millisecondsElapsed) > liveTrackingDurationInMillis;
 	}
 
-	private boolean isLiveTrackingEnabled() {
+	private synchronized boolean isLiveTrackingEnabled() {
 		boolean liveTrackingEnabled = false;
 		if (liveTrackingState != null) {
 			liveTrackingEnabled = liveTrackingState.enabled;
@@ -249,7 +249,9 @@ public class LiveTrackingPollStateProcessor implements Processor {
 					public void run() {
 						LiveTrackingState newLiveTrackingState = latestVehicleLocationDbWriter.getLiveTrackingState(vehicleId);
 						if (newLiveTrackingState != null) {
-							liveTrackingState.enabled = newLiveTrackingState.enabled;
+							synchronized (LiveTrackingPollStateProcessor.this) {
+								liveTrackingState.enabled = newLiveTrackingState.enabled;
+							}
 						}
 					}
 				}).start();
