@@ -256,8 +256,8 @@ public class PubNubManager {
     }
 
     /**
-     * Each vehicle id becomes "v-<id>". Subscribed channels other than the selected vehicle that
-     * are not in the pending set are scheduled for unsubscription.
+     * Each vehicle id becomes "v-<id>". Subscribed vehicle channels other than the selected vehicle
+     * that are not in the pending set are scheduled for unsubscription.
      */
     public void subscribeToSecondaryVehicleChannels(String[] desiredChannels) {
         if (isPubNubEnabled) {
@@ -304,11 +304,15 @@ public class PubNubManager {
     }
 
     /**
-     * All subscribed channels except the selected vehicle channel, with null entries dropped.
+     * All subscribed vehicle channels except the selected vehicle channel, with null entries dropped.
      */
     private List<String> getListOfSecondaryVehicleChannelsSubscribed() {
         List<String> l = getListOfChannelsSubscribed();
         l.removeAll(Collections.singleton(null));
+        for (Iterator<String> i = l.iterator(); i.hasNext();) {
+            if (!i.next().startsWith("v"))
+                i.remove();
+        }
         if (selectedVehicleChannel != null) {
             l.remove(selectedVehicleChannel);
         }
@@ -405,7 +409,10 @@ public class PubNubManager {
             // Posting and recording under one lock keeps the handler queue and the map in step for
             // cancelScheduledChannelUnSubscription.
             handler.postDelayed(task, DONT_SEND_TO_BACKGROUND_INTERVAL);
-            channelsPendingUnsubscription.put(channel, task);
+            Runnable previous = channelsPendingUnsubscription.put(channel, task);
+            if (previous != null) {
+                handler.removeCallbacks(previous);
+            }
         }
     }
 
