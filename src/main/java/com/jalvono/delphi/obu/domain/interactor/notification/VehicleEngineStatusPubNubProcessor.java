@@ -42,8 +42,10 @@ public class VehicleEngineStatusPubNubProcessor implements PubNubProcessor {
 		// unchanged.
 		if (rawMsg != null && !rawMsg.toString().equals("null")) {
 			VehicleEngineStatus vehicleEngineStatus = getVehicleEngineStatus(rawMsg);
-			vehicleEngineStatusDBWriter.save(vehicleId, vehicleEngineStatus, true);
-			updateVehicleRefreshDate(vehicleId, dateProvider.get());
+			if (vehicleEngineStatus != null) {
+				vehicleEngineStatusDBWriter.save(vehicleId, vehicleEngineStatus, true);
+				updateVehicleRefreshDate(vehicleId, dateProvider.get());
+			}
 		}
     }
 
