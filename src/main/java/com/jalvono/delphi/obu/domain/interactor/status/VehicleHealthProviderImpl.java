@@ -15,6 +15,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -31,6 +32,8 @@ public class VehicleHealthProviderImpl implements VehicleHealthProvider {
     private boolean observerRegistered;
 
     private BehaviorSubject<List<DiagnosticTroubleCode>> dtcsSubject;
+
+    private Subscription dtcsSubscription;
 
     @Inject
     public VehicleHealthProviderImpl(ContentResolver contentResolver, @MainHandler Handler handler) {
@@ -92,7 +95,10 @@ public class VehicleHealthProviderImpl implements VehicleHealthProvider {
         // Before monitor() sets a vehicle, content changes are ignored.
         if (selectedVehicleId != null) {
             // The query runs on a new thread. The list is copied and emitted on the main thread.
-            getDiagnosticTroubleCodesForVehicle()
+            if (dtcsSubscription != null) {
+                dtcsSubscription.unsubscribe();
+            }
+            dtcsSubscription = getDiagnosticTroubleCodesForVehicle()
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<List<DiagnosticTroubleCode>>() {
