@@ -166,6 +166,9 @@ public class VehicleGatewayImpl implements VehicleGateway {
      */
     public VehicleDescription getVehicleDescriptionFromVehicleId(String vehicleId) {
         Vehicle vehicle = queryAndCreateVehicle(vehicleId);
+        if (vehicle == null) {
+            return new VehicleDescription.Builder(resources).build();
+        }
         return new VehicleDescription.Builder(resources)
                 .setNickname(vehicle.nickname)
                 .setYear(vehicle.year)
