@@ -23,13 +23,13 @@ public class EcoDriveTrip extends BaseEntity	implements Comparable<EcoDriveTrip>
 	}
 
 	/**
-	 * Sorts the latest startTime first. It never returns 0, so equal start times compare as
-	 * greater. Both startTimes must be non-null.
+	 * Sorts the latest startTime first. Equal start times compare as 0.
+	 * Both startTimes must be non-null.
 	 */
 	@Override
 	public int compareTo(EcoDriveTrip compareTrip) {
 		Date compareStartTime = compareTrip.startTime;
-		return this.startTime.getTime() - compareStartTime.getTime() > 0 ? -1 : 1;		
+		return compareStartTime.compareTo(this.startTime);		
     }	
 	
 	/**
