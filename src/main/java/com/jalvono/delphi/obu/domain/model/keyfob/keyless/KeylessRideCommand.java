@@ -49,6 +49,11 @@ public abstract class KeylessRideCommand implements Serializable {
         return (o == null ? false : command.equals(((KeylessRideCommand) o).command));
     }
 
+    @Override
+    public int hashCode() {
+        return (command == null ? 0 : command.hashCode());
+    }
+
     public String toString()
     {
         return "KeylessRideCommand: label: " + labelFunction + " | payload: " + getCommandPayloadString();
