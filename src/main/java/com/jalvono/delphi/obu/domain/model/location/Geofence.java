@@ -68,12 +68,23 @@ public class Geofence implements Parcelable, Resource {
                 equal = this.enabled == other.enabled && this.geofenceId == other.geofenceId
                     && (this.vehicleId == null ? other.vehicleId == null : this.vehicleId.equals(other.vehicleId))
                     && StringUtils.equals(this.name, other.name)
-                    && this.type.equals(other.type) && this.radiusMeters == other.radiusMeters
+                    && this.type == other.type && this.radiusMeters == other.radiusMeters
                     && other.outline != null && other.outline.equals(this.outline);
             }
         }
 
         return equal;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = geofenceId;
+        result = 31 * result + (vehicleId == null ? 0 : vehicleId.hashCode());
+        result = 31 * result + (enabled == null ? 0 : enabled.hashCode());
+        result = 31 * result + (name == null ? 0 : name.hashCode());
+        result = 31 * result + (type == null ? 0 : type.hashCode());
+        result = 31 * result + radiusMeters;
+        return result;
     }
 
     @Override
