@@ -47,9 +47,12 @@ public class LiveTrackingState implements Parcelable, Resource {
     
     @Override
     public LiveTrackingState clone() {
-        // The copy goes through the constructor, so userId and vehicleId are not carried over and
-        // read 0 in the clone.
-        LiveTrackingState clone = new LiveTrackingState(vehicleAlertConfigurationId, alertType, currentStateDescription, durationThreshold, limitValue, enabled, secondsElapsedSinceEnabled, startTimestampInMillis);
+        // The copy goes through the constructor, so userId, vehicleId and a null
+        // vehicleAlertConfigurationId are carried over afterwards.
+        LiveTrackingState clone = new LiveTrackingState(vehicleAlertConfigurationId != null ? vehicleAlertConfigurationId : 0, alertType, currentStateDescription, durationThreshold, limitValue, enabled, secondsElapsedSinceEnabled, startTimestampInMillis);
+        clone.vehicleAlertConfigurationId = vehicleAlertConfigurationId;
+        clone.userId = userId;
+        clone.vehicleId = vehicleId;
         return clone;
     }
     
@@ -88,7 +91,7 @@ public class LiveTrackingState implements Parcelable, Resource {
         // enabled is written as one byte, and only the value 1 reads back as true.
         dest.writeByte(enabled ? (byte) 1 : (byte) 0);
         dest.writeInt(limitValue);
-        dest.writeInt(vehicleAlertConfigurationId);
+        dest.writeValue(vehicleAlertConfigurationId);
         dest.writeFloat(secondsElapsedSinceEnabled);
         dest.writeLong(startTimestampInMillis);
     }
@@ -112,7 +115,7 @@ public class LiveTrackingState implements Parcelable, Resource {
         durationThreshold = source.readInt();
         enabled = source.readByte() == 1 ? true : false;
         limitValue = source.readInt();
-        vehicleAlertConfigurationId = source.readInt();
+        vehicleAlertConfigurationId = (Integer) source.readValue(Integer.class.getClassLoader());
         secondsElapsedSinceEnabled = source.readFloat();
         startTimestampInMillis = source.readLong();
     }
