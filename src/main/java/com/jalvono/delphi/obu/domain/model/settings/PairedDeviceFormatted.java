@@ -16,6 +16,7 @@ public class PairedDeviceFormatted {
     private String name;
     private String authValue;
     private String AvailableAction;
+    private boolean authorized;
 
     /**
      * pairedDeviceAuthorizationStatus must not be null, because equals is called on it.
@@ -29,13 +30,14 @@ public class PairedDeviceFormatted {
         // The match is exact and case-sensitive. Any value other than "Authorized" keeps the
         // defaults.
         if (pairedDeviceAuthorizationStatus.equals("Authorized")) {
+            authorized = true;
             authValue = context.getString(R.string.obu__page_settings_vehicleSettings_bluetoothSettings_bluetoothConnectivity_authorized);
             AvailableAction = context.getString(R.string.obu__page_settings_vehicleSettings_bluetoothSettings_bluetoothConnectivity_unauthorize);
         }
     }
 
     public boolean isAuthorized() {
-        return authValue.equals("Authorized");
+        return authorized;
     }
 
     public String getName() {
