@@ -120,7 +120,7 @@ public class VehicleInfo implements Serializable {
 
         if (year == null || "9999".equals(year) || "0".equals(year) || "UNKNOWN CAR".equals(model) || TextUtils.isEmpty(model)) {
             if (TextUtils.isEmpty(nickName)) {
-                sb.append(model);
+                sb.append(model == null ? "" : model);
             } else {
                 sb.append(nickName);
             }
