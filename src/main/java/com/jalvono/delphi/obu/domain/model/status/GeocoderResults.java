@@ -105,7 +105,7 @@ public class GeocoderResults implements Parcelable, Resource, Cloneable, Iterabl
 	 */
 	private GeocoderResults(Parcel in) {
 		this();
-		in.readList(geocoderResultList, null);
+		in.readList(geocoderResultList, GeocoderResult.class.getClassLoader());
 	}
 
 	/**
