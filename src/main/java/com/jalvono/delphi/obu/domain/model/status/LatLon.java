@@ -63,6 +63,17 @@ public class LatLon implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		// Adding zero folds -0.0 into 0.0, which equals treats as the same value.
+		long bits = Double.doubleToLongBits(latitude + 0.0);
+		int result = (int) (bits ^ (bits >>> 32));
+		bits = Double.doubleToLongBits(longitude + 0.0);
+		result = 31 * result + (int) (bits ^ (bits >>> 32));
+		result = 31 * result + Float.floatToIntBits(zoomLevel + 0f);
+		return result;
+	}
+
+	@Override
 	public String toString() {
 	    StringBuilder sb = new StringBuilder();
 	    sb.append("latitude: ").append(latitude).append(" ");
