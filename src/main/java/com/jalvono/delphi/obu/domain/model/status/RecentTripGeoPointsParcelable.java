@@ -44,9 +44,9 @@ public class RecentTripGeoPointsParcelable implements Parcelable {
         out.writeString(recentTripGeoPoints.ignitionCycleId);
         // A null point still writes three values so the reader stays aligned.
         if(recentTripGeoPoints.startGeoPoint != null) {
-            // Unboxing a null latitude or longitude throws NullPointerException.
-            out.writeDouble(recentTripGeoPoints.startGeoPoint.latitude);
-            out.writeDouble(recentTripGeoPoints.startGeoPoint.longitude);
+            // A null latitude or longitude is written as 0.0.
+            out.writeDouble(orZero(recentTripGeoPoints.startGeoPoint.latitude));
+            out.writeDouble(orZero(recentTripGeoPoints.startGeoPoint.longitude));
             out.writeString(recentTripGeoPoints.startGeoPoint.locationType);
         } else {
             // 0f widens to 0.0 for writeDouble.
@@ -55,14 +55,18 @@ public class RecentTripGeoPointsParcelable implements Parcelable {
             out.writeString("");
         }
         if(recentTripGeoPoints.endGeoPoint != null) {
-            out.writeDouble(recentTripGeoPoints.endGeoPoint.latitude);
-            out.writeDouble(recentTripGeoPoints.endGeoPoint.longitude);
+            out.writeDouble(orZero(recentTripGeoPoints.endGeoPoint.latitude));
+            out.writeDouble(orZero(recentTripGeoPoints.endGeoPoint.longitude));
             out.writeString(recentTripGeoPoints.endGeoPoint.locationType);
         } else {
             out.writeDouble(0f);
             out.writeDouble(0f);
             out.writeString("");
         }
+    }
+
+    private static double orZero(Number value) {
+        return value != null ? value.doubleValue() : 0d;
     }
 
     public RecentTripGeoPoints getRecentTripGeoPoints() {
