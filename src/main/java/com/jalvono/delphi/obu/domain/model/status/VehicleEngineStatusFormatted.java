@@ -182,7 +182,7 @@ public class VehicleEngineStatusFormatted {
     public void setLastFillupDate(Date lastFillupDate) {
 		// Gives the full month name and the day in the default locale, e.g. "March 5".
 		// lastFillupDate must not be null.
-		SimpleDateFormat formatter = new SimpleDateFormat("MMMMM d", Locale.getDefault());
+		SimpleDateFormat formatter = new SimpleDateFormat("MMMM d", Locale.getDefault());
 		this.lastFillupDate = formatter.format(lastFillupDate);
 	}
 
