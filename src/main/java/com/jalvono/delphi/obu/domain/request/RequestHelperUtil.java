@@ -86,7 +86,8 @@ public final class RequestHelperUtil {
 				callbackMsg += " ";
 			}
 			// Only show results which did not return successfully
-			if (RequestHelperUtil.getStatusCode(resultBundle) != HttpURLConnection.HTTP_OK) {
+			if (RequestHelperUtil.getStatusCode(resultBundle) != HttpURLConnection.HTTP_OK
+				&& RequestHelperUtil.getStatusMsg(resultBundle) != null) {
 				callbackMsg += RequestHelperUtil.getStatusMsg(resultBundle);
 			}
 		}
