@@ -118,6 +118,8 @@ public class VehicleAlertFormatted implements Parcelable {
 
 		// A null or empty string keeps the defaults of 10 and 5. A non-numeric string throws
 		// NumberFormatException out of this constructor.
+		this.oilLifeLowLimit = 10.0;
+		this.oilLifeUrgentLimit = 5.0;
 		if (!TextUtils.isEmpty(oilLifeLowLimit)) {
 			this.oilLifeLowLimit = Double.parseDouble(oilLifeLowLimit);
 		}
@@ -173,10 +175,10 @@ public class VehicleAlertFormatted implements Parcelable {
 						// in.
 						case oilLifeDetailsJSON:
 							OilLifeDetailsItem oilLifeDetailsItem = new Gson().fromJson(valuePair.value, OilLifeDetailsItem.class);
-							if (oilLifeDetailsItem.percentage < this.oilLifeUrgentLimit) {
-								this.isUrgent = true;
-							}
 							if (oilLifeDetailsItem != null) {
+								if (oilLifeDetailsItem.percentage < this.oilLifeUrgentLimit) {
+									this.isUrgent = true;
+								}
 								StringBuilder stringBuilder = new StringBuilder();
 								stringBuilder.append("<p>");
 								stringBuilder.append(oilLifeDetailsItem.description);
@@ -338,8 +340,10 @@ public class VehicleAlertFormatted implements Parcelable {
 						alertTrigger = alertTrigger.replace("{limitValue}", decimalFormat.format(limitValue));
 						units = "obu__unit_percentage";
 						formattedDirection = ResourceUtil.getStringResourceByName(context, units);
-						descriptionHtml = descriptionHtml.replace("{UrgentLimit}", decimalFormat.format(oilLifeUrgentLimit));
-						descriptionHtml = descriptionHtml.replace("{LowLimit}", decimalFormat.format(oilLifeLowLimit));
+						if (descriptionHtml != null) {
+							descriptionHtml = descriptionHtml.replace("{UrgentLimit}", decimalFormat.format(oilLifeUrgentLimit));
+							descriptionHtml = descriptionHtml.replace("{LowLimit}", decimalFormat.format(oilLifeLowLimit));
+						}
 						alertTrigger = alertTrigger.replace("{UrgentLimit}", decimalFormat.format(oilLifeUrgentLimit));
 						alertTrigger = alertTrigger.replace("{LowLimit}", decimalFormat.format(oilLifeLowLimit));
 						// The trigger resource may contain HTML, which is reduced to plain text
@@ -360,7 +364,7 @@ public class VehicleAlertFormatted implements Parcelable {
 	}
 
 	public void setAlertHeader(Context context, String alertType, String defaultAlertHeader) {
-		if (!TextUtils.isEmpty(defaultAlertHeader)) {
+		if (TextUtils.isEmpty(defaultAlertHeader)) {
 			alertHeader = ResourceUtil.getStringResourceByName(context, "obu__common_alertTypes_" + alertType + "_short");
 		} else {
 			alertHeader = defaultAlertHeader;
@@ -529,6 +533,7 @@ public class VehicleAlertFormatted implements Parcelable {
 		isUrgent = parcel.readByte() == 1;
 		oilLifeLowLimit = parcel.readDouble();
 		oilLifeUrgentLimit = parcel.readDouble();
+		measurementSystemType = (MeasurementSystemType) parcel.readSerializable();
 	}
 
 	/**
@@ -559,6 +564,7 @@ public class VehicleAlertFormatted implements Parcelable {
 		dest.writeByte((byte) (isUrgent ? 1 : 0));
 		dest.writeDouble(oilLifeLowLimit);
 		dest.writeDouble(oilLifeUrgentLimit);
+		dest.writeSerializable(measurementSystemType);
 	}
 
 	public static final Creator<VehicleAlertFormatted> CREATOR = new Creator<VehicleAlertFormatted>() {
