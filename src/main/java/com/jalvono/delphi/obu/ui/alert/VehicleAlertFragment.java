@@ -419,7 +419,7 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements
 
       if(item.vehicleAlertFormatted.hasMoreDetails()) {
         holder.moreDetailsLink.setVisibility(View.VISIBLE);
-        holder.moreDetailsLink.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        holder.moreDetailsLink.setPaintFlags(holder.moreDetailsLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         holder.moreDetailsRightArrow.setVisibility(View.VISIBLE);
         holder.moreDetailsLink.setOnClickListener(new View.OnClickListener() {
           @Override
