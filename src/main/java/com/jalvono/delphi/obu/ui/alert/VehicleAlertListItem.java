@@ -15,9 +15,8 @@ public class VehicleAlertListItem {
   public AlertTypes.VehicleAlertTypes type;
   public boolean isChecked;
   public VehicleAlertListItem(VehicleAlertFormatted vehicleAlertFormatted) {
-    // valueOf throws when the alert type string is not an exact constant name, so an unknown type
-    // fails construction.
-    this.type = AlertTypes.VehicleAlertTypes.valueOf(vehicleAlertFormatted.getAlertType());
+    // An alert type string that is not an exact constant name, or no type, leaves type null.
+    this.type = parseType(vehicleAlertFormatted.getAlertType());
     this.isChecked = false;
     this.vehicleAlertFormatted = vehicleAlertFormatted;
   }
@@ -25,6 +24,9 @@ public class VehicleAlertListItem {
   public int getIconResId(Context context) {
     // Stays -1 for types with no case below.
     int resId = -1;
+    if (type == null) {
+      return resId;
+    }
     switch (type) {
       case SPEED:
         resId = getResourceIdForAttribute(context, R.attr.alert_speed_img);
@@ -73,6 +75,17 @@ public class VehicleAlertListItem {
         break;
     }
     return resId;
+  }
+
+  private static AlertTypes.VehicleAlertTypes parseType(String alertType) {
+    if (alertType == null) {
+      return null;
+    }
+    try {
+      return AlertTypes.VehicleAlertTypes.valueOf(alertType);
+    } catch (IllegalArgumentException e) {
+      return null;
+    }
   }
 
   private int getResourceIdForAttribute(Context context, int attrResId) {
