@@ -74,7 +74,10 @@ public class VehicleAlertPresenterImpl implements VehicleAlertPresenter {
         loadArguments(bundle);
 
         vehicleAlertListItems = new ArrayList<>();
+        subscribeToUpdates();
+    }
 
+    private void subscribeToUpdates() {
         // Alerts are fetched on a new thread, but ProcessAlerts runs on the handler's thread,
         // where it touches the list and the view.
         vehicleAlertsSubscription = vehicleAlertProvider.getAlertsUpdates()
@@ -155,11 +158,22 @@ public class VehicleAlertPresenterImpl implements VehicleAlertPresenter {
     @Override
     public void attach(VehicleAlertsView view) {
         this.view = view;
+        if (vehicleAlertListItems != null && vehicleAlertsSubscription == null) {
+            subscribeToUpdates();
+        }
     }
 
     @Override
     public void detach() {
         view = null;
+        if (vehicleAlertsSubscription != null) {
+            vehicleAlertsSubscription.unsubscribe();
+            vehicleAlertsSubscription = null;
+        }
+        if (currentVehicleSubscription != null) {
+            currentVehicleSubscription.unsubscribe();
+            currentVehicleSubscription = null;
+        }
     }
 
     /**
