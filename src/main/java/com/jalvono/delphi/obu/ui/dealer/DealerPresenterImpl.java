@@ -174,7 +174,12 @@ public class DealerPresenterImpl implements ProcessOnRequestFinishedCallbacks, D
 
             // If the request was for another page then use the listview to show load errors. Else
             // use the default error dialog.
-            if (requestType == getDealersRequestId && lastSearchPageNumber > 1 && view != null) {
+            boolean nextPageFailed = requestType == getDealersRequestId && lastSearchPageNumber > 1;
+            if (nextPageFailed) {
+                // Step back so that the next call asks for the same page again.
+                lastSearchPageNumber--;
+            }
+            if (nextPageFailed && view != null) {
                 view.showRefreshingListViewLoadError();
             }
             else {
