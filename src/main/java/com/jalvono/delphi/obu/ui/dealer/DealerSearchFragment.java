@@ -24,6 +24,7 @@ import com.jalvono.delphi.obu.util.AlertDialogFragment;
 import com.jalvono.delphi.obu.util.analytics.Tracker;
 import com.jalvono.delphi.obu.util.analytics.model.AppView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -104,7 +105,16 @@ public class DealerSearchFragment extends DelphiRoboFragment {
         InputStream inputStream = getContext().getResources().openRawResource(R.raw.us_states);
         InputStreamReader reader = new InputStreamReader(inputStream);
         Gson gson = new Gson();
-        State[] stateList = gson.fromJson(reader, State[].class);
+        State[] stateList;
+        try {
+            stateList = gson.fromJson(reader, State[].class);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                Ln.w(e, "Could not close states resource.");
+            }
+        }
         Ln.d("States array loaded.  Size: %s", stateList.length);
 
         ArrayAdapter<State> adapter = new ArrayAdapter<State>(getContext(), R.layout.dealer_state_spinner_dropdown_item, stateList);
