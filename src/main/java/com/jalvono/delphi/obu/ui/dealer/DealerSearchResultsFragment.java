@@ -199,10 +199,10 @@ public class DealerSearchResultsFragment extends DelphiRoboFragment implements D
                 sb.append(dealerListViewItem.address1);
             }
             if (!TextUtils.isEmpty(dealerListViewItem.city)) {
-                sb.append(", ").append(dealerListViewItem.city);
+                sb.append(sb.length() > 0 ? ", " : "").append(dealerListViewItem.city);
             }
             if (!TextUtils.isEmpty(dealerListViewItem.state)) {
-                sb.append(", ").append(dealerListViewItem.state);
+                sb.append(sb.length() > 0 ? ", " : "").append(dealerListViewItem.state);
             }
             holder.dealerAddress.setText(sb.toString());
             holder.heldDealer = dealerListViewItem;
