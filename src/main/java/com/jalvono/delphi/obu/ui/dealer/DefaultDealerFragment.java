@@ -198,7 +198,7 @@ public class DefaultDealerFragment extends DelphiRoboFragment implements View.On
         if (v.getId() == R.id.default_dealer_fragment_address_container) {
             // The map query is the address text as displayed. A geo URI of 0,0 with q= asks the
             // maps app to search by that text.
-            final Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + defaultDealerAddress.getText().toString());
+            final Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(defaultDealerAddress.getText().toString()));
             final Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // This is limited to the Google Maps app. If no app can handle the intent, the
             // availability check fails and the tap does nothing.
