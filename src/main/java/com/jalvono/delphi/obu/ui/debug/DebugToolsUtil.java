@@ -31,6 +31,7 @@ public class DebugToolsUtil {
      */
     public static void shareLogs(final Context context) {
         Process process = null;
+        BufferedReader reader = null;
         String savePath = context.getFilesDir() + "/share_logs/";
         String saveFile = savePath + generateFileName();
 
@@ -48,7 +49,7 @@ public class DebugToolsUtil {
             // timestamp priority tag : message
             process = Runtime.getRuntime().exec("logcat -v time -d"); // -d dumps the current logs and exits
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String s;
 
             while ((s = reader.readLine()) != null) {
@@ -72,6 +73,16 @@ public class DebugToolsUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
     }
@@ -110,7 +121,7 @@ public class DebugToolsUtil {
         Ln.d("logfileprovider URI generated = %s", contentUri);
 
         Intent email = new Intent(Intent.ACTION_SEND);
-        email.setType("text/rtf");
+        email.setType("text/plain");
         email.putExtra(Intent.EXTRA_STREAM, contentUri);
         // Lets the chosen app open the content URI without any file permission of its own.
         email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
