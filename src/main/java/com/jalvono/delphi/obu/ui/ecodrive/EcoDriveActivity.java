@@ -111,6 +111,9 @@ public class EcoDriveActivity extends DelphiMenuActivity {
     public void onDestroy() {
         super.onDestroy();
         ecoDrivePresenter.destroy();
+        if (this.currentVehicleUpdateSubscription != null) {
+            this.currentVehicleUpdateSubscription.unsubscribe();
+        }
     }
 
     public void updateEcoDriveInfo(EcoDriveInfo ecoDriveInfo) {
