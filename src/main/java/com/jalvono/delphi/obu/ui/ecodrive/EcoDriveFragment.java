@@ -11,9 +11,11 @@ public abstract class EcoDriveFragment extends DelphiRoboFragment {
 
 	/**
 	 * Static, so every EcoDrive fragment shares the most recently attached activity. It stays null
-	 * until some fragment's onAttach runs.
+	 * until some fragment's onAttach runs, and is cleared once no EcoDrive fragment is attached.
 	 */
 	protected static EcoDriveActivity parentActivity;
+
+	private static int attachedCount;
 
 	public interface OnFragmentInteractionListener {
 
@@ -23,6 +25,16 @@ public abstract class EcoDriveFragment extends DelphiRoboFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		parentActivity = (EcoDriveActivity) activity;
+		attachedCount++;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (--attachedCount <= 0) {
+			attachedCount = 0;
+			parentActivity = null;
+		}
 	}
 
 	/**
