@@ -40,6 +40,7 @@ public class EcoDriveScoreHistoryFragment extends EcoDriveFragment {
 		final View view = inflater.inflate( R.layout.eco_drive_score_hisotry_fragment, container, false );
 
 		horizontalLabels = new String[] {
+				"0 " + EcoDriveFragment.parentActivity.getString( R.string.obu__page_ecoDrive_days ),
 				"30 " + EcoDriveFragment.parentActivity.getString( R.string.obu__page_ecoDrive_days ),
 				"60 " + EcoDriveFragment.parentActivity.getString( R.string.obu__page_ecoDrive_days ),
 				"90 " + EcoDriveFragment.parentActivity.getString( R.string.obu__page_ecoDrive_days )
