@@ -469,7 +469,7 @@ public class VehicleHealthFragment extends DelphiRoboFragment implements
     private void scrollListViewToFirstDtcMatch(Bundle payload){
         DiagnosticTroubleCodes dtcList = payload.getParcelable("com.jalvono.delphi.extra.dtcs.object");
         List<VehicleHealthFormatted> listDtcFormatted = adapter.getData();
-        int firstDtcListIndexMatch = 0;
+        int firstDtcListIndexMatch = -1;
 
         if (dtcList != null){
             for (DiagnosticTroubleCode availableDtc : dtcList.list){
@@ -479,14 +479,14 @@ public class VehicleHealthFragment extends DelphiRoboFragment implements
                         break;
                     }
                 }
-                if (firstDtcListIndexMatch != 0){
+                if (firstDtcListIndexMatch != -1){
                     break;
                 }
             }
         }
 
         // Scroll to the DTC if a match was found, accounting for the header view in the list
-        if (firstDtcListIndexMatch != 0){
+        if (firstDtcListIndexMatch != -1){
             listView.smoothScrollToPositionFromTop(firstDtcListIndexMatch + 1, 0);
         }
     }
