@@ -227,6 +227,7 @@ BluetoothServiceManager {
 		if(bluetoothDeviceAuthorizationMonitor != null) {
 			bluetoothDeviceAuthorizationMonitor.setOnBluetoothDeviceAuthorizationChangedListener(null);
 			bluetoothDeviceAuthorizationMonitor = null;
+			deviceAuthorized = false;
 		}
 	}
 
