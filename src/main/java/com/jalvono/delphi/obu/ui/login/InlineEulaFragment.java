@@ -95,6 +95,12 @@ public class InlineEulaFragment extends DelphiRoboFragment implements ProcessOnR
     }
 
     @Override
+    public void onPause() {
+        requestHelper.removeOnRequestFinishedListener(getRequestManager());
+        super.onPause();
+    }
+
+    @Override
     public void onRequestSuccessful(final int requestId, final int resultCode, final Bundle payload) {
         // Only the profile update sent by accept() is handled here. Any other request result that
         // reaches this listener is ignored.
