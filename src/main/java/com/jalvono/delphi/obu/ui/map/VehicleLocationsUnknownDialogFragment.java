@@ -99,7 +99,7 @@ public class VehicleLocationsUnknownDialogFragment extends DialogFragment {
 
         @Override
         public boolean areAllItemsEnabled() {
-            return true;
+            return false;
         }
     }
 }
