@@ -690,6 +690,14 @@ public class CreateEditGeofenceFragment extends AbstractSupportMapFragment imple
 					@Override
 					public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 						boolean consume = false;
+						// A hardware Enter key arrives as IME_NULL with a key event; it is saved on
+						// key down only, and the matching key up is consumed.
+						if (actionId == EditorInfo.IME_NULL && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+							if (event.getAction() != KeyEvent.ACTION_DOWN) {
+								return true;
+							}
+							actionId = EditorInfo.IME_ACTION_DONE;
+						}
 						switch (actionId) {
                             case EditorInfo.IME_ACTION_DONE:
                             // Confirming from the keyboard saves directly, and the event is
@@ -749,7 +757,7 @@ public class CreateEditGeofenceFragment extends AbstractSupportMapFragment imple
 	 * @param geofenceName Geofence Name
 	 */
 	private void saveGeofence(String geofenceName) {
-		if (!TextUtils.isEmpty(geofenceName)) {
+		if (geofenceName != null && !TextUtils.isEmpty(geofenceName.trim())) {
 			// Empty names are ignored: no request is sent and no progress dialog appears. Stored
 			// names are trimmed.
 			this.geofenceName = geofenceName.trim();
