@@ -133,7 +133,7 @@ public class SearchByAddressActivity extends DelphiMenuActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor cursor = ((CursorAdapter) parent.getAdapter()).getCursor();
-                if (cursor != null) {
+                if (cursor != null && cursor.moveToPosition(position)) {
                     // queryText holds the last submitted text and stays null if nothing was
                     // submitted in this instance.
                     setResult(RESULT_OK, createResultIntent(queryText, getLatitude(cursor), getLongitude(cursor)));
