@@ -212,10 +212,10 @@ public class HideShowVehiclePresenterImpl implements HideShowVehiclePresenter {
         int visibleCount = getCurrentVisibleVehicleCount();
         for (HideShowVehicleViewItem i : items) {
             if (isNotAlreadyCheckedOrDisabled(i)) {
-                // Unchecked items are disabled when the count equals the maximum and enabled
-                // otherwise. Checked items stay enabled so they can be unchecked, and the current
-                // vehicle stays disabled.
-                i.isDisabled = (visibleCount == maxVehicleVisible);
+                // Unchecked items are disabled when the count reaches or exceeds the maximum and
+                // enabled otherwise. Checked items stay enabled so they can be unchecked, and the
+                // current vehicle stays disabled.
+                i.isDisabled = (visibleCount >= maxVehicleVisible);
             }
         }
     }
@@ -251,10 +251,16 @@ public class HideShowVehiclePresenterImpl implements HideShowVehiclePresenter {
         private void selectMaximumNumberOfVisibleVehiclesAndSave() {
             int visibleCount = 0;
             for (Vehicle vehicle : vehicles) {
-                if (vehicle.isVisible) {
-                    // Keeps the first maxVehicleVisible visible vehicles in sorted order. For
-                    // example, a maximum of 2 with visible vehicles at positions 0, 3 and 5 hides
-                    // position 5.
+                if (vehicle.isCurrentVehicle) {
+                    vehicle.isVisible = true;
+                    visibleCount++;
+                }
+            }
+            for (Vehicle vehicle : vehicles) {
+                if (vehicle.isVisible && !vehicle.isCurrentVehicle) {
+                    // Keeps the current vehicle, then the first visible vehicles in sorted order
+                    // up to maxVehicleVisible. For example, a maximum of 2 with no current vehicle
+                    // and visible vehicles at positions 0, 3 and 5 hides position 5.
                     if (visibleCount >= maxVehicleVisible) {
                         vehicle.isVisible = false;
                     }
