@@ -175,6 +175,8 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
         }
         if (isLocationServiceEnabled) {
             setUpGoogleApiClient();
+        } else {
+            getMapAsync(this);
         }
 
     }
@@ -352,8 +354,9 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
     @Override
     public void onConnected(Bundle bundle) {
         invalidateOptionsMenu();
-        // In this class the map is requested only after the location client connects. That way the
-        // my-location layer in onMapReady is turned on while a client is available.
+        // When location is enabled, the map is requested after the location client connects, or
+        // after it fails to connect. That way the my-location layer in onMapReady is turned on
+        // while a client is available where possible.
         getMapAsync(this);
     }
 
@@ -368,6 +371,7 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Ln.d("Play services connection failed.  ConnectionResult.getErrorCode() = %s, ConnectionResult.getErrorMessage() = %s",
                 connectionResult.getErrorCode(), connectionResult.getErrorMessage());
+        getMapAsync(this);
     }
 
     private Bundle bundleArguments() {
@@ -934,7 +938,7 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + startLatitude + "," + startLongitude + "&daddr=" + endLatitude + "," + endLongitude));
             intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
             startActivity(intent);
-        } else if (!isMyLocationAvailable()) {
+        } else if (!isLocationServiceEnabled) {
             showToast(R.string.obu__dialog_common_turnOnGPSMsg, Toast.LENGTH_LONG);
         } else {
             showToast(R.string.obu__dialog_location_unavailableTitle, Toast.LENGTH_LONG);

@@ -18,7 +18,7 @@ public class LocationActivity extends DelphiMenuLoaderActivity {
     @Override
     public void addFragment(Bundle bundle) {
         // The fragment builds its Google API client only with "LocationOptions" set, and asks for
-        // the map only once that client connects.
+        // the map once that client connects or fails to connect.
         bundle.putBoolean("LocationOptions", true);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
