@@ -356,8 +356,8 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
   }
 
   /**
-   * The countdown thread notices the cleared flag only after its current sleep. Dropping the
-   * reference lets startCountdownThread create a new one.
+   * The countdown thread is interrupted so it ends without waiting for its current sleep. Dropping
+   * the reference lets startCountdownThread create a new one.
    */
   private void stopLiveTrackingPolling() {
     polling = false;
@@ -365,6 +365,9 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
     updateCountdownTimer("00:00");
 
     countdownTimerThreadEnabled = false;
+    if (liveTrackingCountdownThread != null) {
+      liveTrackingCountdownThread.interrupt();
+    }
     liveTrackingCountdownThread = null;
   }
 
@@ -482,7 +485,9 @@ public class LiveTrackingPresenterImpl implements LiveTrackingPresenter {
               }
             }
 
-            liveTrackingCountdownThread = null;
+            if (liveTrackingCountdownThread == this) {
+              liveTrackingCountdownThread = null;
+            }
           } catch (Exception e) {
             Ln.e(e, "Exception occured while in liveTrackingCountdownThread");
           }
