@@ -318,7 +318,8 @@ public class LocationMarkerPresenterImpl implements LocationMarkerPresenter,
 
         boolean result = false;
         if (clickedMarkerOverlay == null) {
-            view.closeSlidingPanel();
+            changeHighlightingState(VehicleOverlay.VehicleHighlightingState.NON_HIGHLIGHTED);
+            closeMapMarkerPanel();
             result = true;
         } else {
             if (!clickedMarkerOverlay.equals(highlightedVehicleOverlay)) {
