@@ -217,11 +217,12 @@ public class GoogleVehicleOverlay extends VehicleOverlay {
 	/**
 	 * Unlike the base setter, this also re-decodes the icon for the new state. If the overlay is
 	 * on the map, it also pushes the rotation and icon to the marker. Before add, only the stored
-	 * state and bitmap change.
+	 * state, bitmap and marker options change.
 	 */
 	public void setVehicleHighlightingState(VehicleHighlightingState highlightingState, Context context) {
 		this.vehicleHighlightingState = highlightingState;
 		vehicleIconBase = lookupVehicleIconBase(context);
+		this.vehicleOptions.icon(BitmapDescriptorFactory.fromBitmap(vehicleIconBase));
 		rotate();
 		setIcon(vehicleIconBase);
 	}
