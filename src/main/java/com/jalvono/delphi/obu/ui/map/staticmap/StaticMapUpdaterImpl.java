@@ -35,6 +35,7 @@ public class StaticMapUpdaterImpl implements StaticMapUpdater {
   private int staticMapRequestId;
   private boolean useGoogleMapsProvider;
   private int unknownMapZoomLevel;
+  private boolean imageDimensionsChanged;
 
   @Inject
   public StaticMapUpdaterImpl(DelphiRequestHelper requestHelper, UserConfigurationManager
@@ -68,9 +69,12 @@ public class StaticMapUpdaterImpl implements StaticMapUpdater {
   @Override
   public void setImageDimensions(int width, int height) {
     boolean sizeChanged = (imageWidth != width) || (imageHeight != height);
+    // The first size set is not a change, so a stored map is not re-requested on every start.
+    boolean hadSize = imageWidth > 0 && imageHeight > 0;
     this.imageWidth = width;
     this.imageHeight = height;
     if (sizeChanged) {
+       imageDimensionsChanged |= hadSize;
        updateMap();
     }
   }
@@ -104,13 +108,13 @@ public class StaticMapUpdaterImpl implements StaticMapUpdater {
     // Non-Google providers always get the fixed fallback map. Coordinates of exactly 0,0 also
     // count as unknown.
     if (isUnknownLocation()) {
-      if (!isUnknownLocationCurrentlyMapped()) {
+      if (!isUnknownLocationCurrentlyMapped() || imageDimensionsChanged) {
         requestUnknownLocationMap();
       }
     } else {
       // The locale check compares the stored locale against the app locale, not against the
       // previous stored value.
-      if (vehicleMovedEnoughToGetNewMap() || localeChanged()) {
+      if (vehicleMovedEnoughToGetNewMap() || localeChanged() || imageDimensionsChanged) {
         requestVehicleLocationMap();
       }
     }
@@ -126,6 +130,7 @@ public class StaticMapUpdaterImpl implements StaticMapUpdater {
   }
 
   private void requestMap(LatLon mapLocation, int zoomLevel) {
+    imageDimensionsChanged = false;
     staticMapRequestId = requestHelper.requestMapThumbnail(new MapThumbnailParam(vehicleId,
                     mapLocation.latitude, mapLocation.longitude,
                     zoomLevel, imageWidth, imageHeight));
