@@ -89,6 +89,8 @@ public class RectangularGeofenceView extends GeofenceView {
 			rect.top = center.y - half;
 			rect.right = center.x + half;
 			rect.bottom = center.y + half;
+		} else {
+			rect.offset(center.x - rect.centerX(), center.y - rect.centerY());
 		}
 	}
 
