@@ -45,7 +45,7 @@ public class BackStackNavUtil {
             // Matching ignores case and compares against the class name used as the entry name.
             boolean shouldPopBackStack = backStackEntryName.equalsIgnoreCase(detailFragmentFullClassName);
             if (shouldPopBackStack)
-                backStackEntriesToRemove.add(i);
+                backStackEntriesToRemove.add(backStackEntry.getId());
         }
         for (int i = backStackEntriesToRemove.size() - 1; i >= 0; i--) {
             Integer backStackEntryIndex = backStackEntriesToRemove.get(i);
