@@ -590,6 +590,9 @@ public class DelphiMenuActivity extends AppCompatActivity implements DialogMessa
     public void updateActivityTitleWithSelectedVehicleId(String vehicleId, final boolean showSubtitle) {
         // The vehicle loads on an io thread and the title updates on the main thread, bound to
         // this activity's lifecycle.
+        if (currentVehicleUpdateSubscription != null) {
+            currentVehicleUpdateSubscription.unsubscribe();
+        }
         currentVehicleUpdateSubscription = AndroidObservable.bindActivity(this, vehicleGateway.loadVehicleWithVehicleId(vehicleId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
