@@ -31,6 +31,7 @@ public class SelectableNavigationPresenterImpl implements SelectableNavigationPr
     private SelectableNavigationView view;
     private final List<Vehicle> vehicleDataObjects = new ArrayList<Vehicle>();
     private Subscription currentVehicleUpdateSubscription;
+    private Subscription vehicleLoadSubscription;
 
     @Inject
     SelectableNavigationPresenterImpl(Resources resources, VehicleGateway vehicleGateway, CurrentVehicleProvider provider) {
@@ -44,7 +45,7 @@ public class SelectableNavigationPresenterImpl implements SelectableNavigationPr
 
         // Replaces the whole list on each emission. The sort happens only here, so the spinner
         // order is fixed by title at load time.
-        vehicleGateway.loadVehiclesForUserId(userId)
+        vehicleLoadSubscription = vehicleGateway.loadVehiclesForUserId(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Vehicle>>() {
@@ -55,9 +56,14 @@ public class SelectableNavigationPresenterImpl implements SelectableNavigationPr
                         Collections.sort(vehicleDataObjects, new VehicleComparator());
                         updateAndNotifyView();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed load leaves the list and the view as they were.
+                    }
                 });
 
-        // Only this subscription is kept, because only it is cancelled in destroy().
+        // Both subscriptions are kept, because both are cancelled in destroy().
         currentVehicleUpdateSubscription = provider.getCurrentVehicleUpdates()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -142,6 +148,10 @@ public class SelectableNavigationPresenterImpl implements SelectableNavigationPr
             currentVehicleUpdateSubscription.unsubscribe();
         }
         currentVehicleUpdateSubscription = null;
+        if (vehicleLoadSubscription != null) {
+            vehicleLoadSubscription.unsubscribe();
+        }
+        vehicleLoadSubscription = null;
     }
 
     @Override
