@@ -97,7 +97,7 @@ public class AboutFragment extends AbstractVelocityWebviewFragment<AboutFragment
 
         //supporting both copyrightNotice display methods
         velocityObjectMap.put("showCopyrightNotice", (!TextUtils.isEmpty(userConfigurationManager.getCopyrightNotice()) ||
-                !TextUtils.isEmpty(ResourceUtil.getLocalizedStringFromStringToken(getContext(),externalConfigurationManager.retrieveConfigurationValue(ExternalConfigurationKey.CopyrightNotice)))));
+                (delphiConfigurationManager.isBrandFeatureSupported() && !TextUtils.isEmpty(ResourceUtil.getLocalizedStringFromStringToken(getContext(),externalConfigurationManager.retrieveConfigurationValue(ExternalConfigurationKey.CopyrightNotice))))));
 
         // The branded notice wins only when the brand feature is on and its localized text is
         // non-empty. Otherwise the user configuration notice is used, which may itself be empty;
