@@ -224,8 +224,8 @@ public class AlertsSettingsFragment extends AbstractVelocityWebviewFragment<Aler
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		
-		// Each branch replaces velocityObjectMap with a fresh map, so a render carries only the
-		// keys built by the loader that just finished and none from the other loader.
+		// Each branch adds its keys to the shared velocityObjectMap, so a render carries the
+		// keys built by both loaders.
 		switch (loader.getId()) {
 		case ALERT_TYPE_LOADER:
 			// Nothing is rendered if there is no cursor or the fragment is detached.
@@ -263,7 +263,9 @@ public class AlertsSettingsFragment extends AbstractVelocityWebviewFragment<Aler
 						}
 					}
 					
-					velocityObjectMap = new HashMap<String, Object>();
+					if (velocityObjectMap == null) {
+						velocityObjectMap = new HashMap<String, Object>();
+					}
 					// displayName falls back to an empty string so the template always receives a
 					// value.
 					velocityObjectMap.put("displayName", displayName == null ? "" : displayName);				
@@ -321,7 +323,9 @@ public class AlertsSettingsFragment extends AbstractVelocityWebviewFragment<Aler
 				}
 			}
 
-			velocityObjectMap = new HashMap<String, Object>();
+			if (velocityObjectMap == null) {
+				velocityObjectMap = new HashMap<String, Object>();
+			}
 			velocityObjectMap.put("recurringReportEnabled", recurringReportEnabledDisplay);			
 			velocityObjectMap.put("thirdPartyReportEnabled", thirdPartyReportEnabledDisplay);
 			break;
@@ -464,8 +468,8 @@ public class AlertsSettingsFragment extends AbstractVelocityWebviewFragment<Aler
 				alertList.add(new AlertConfigurationFormatted(
 								alertType.id, 
 								alertType.displayName, 
-								vehicleAlertConfigurationStateMap.get(alertType.id) ? "on" : "off",
-								(vehicleAlertConfigurationInProgressStateMap.get(alertType.id) ? "1" : "0")
+								Boolean.TRUE.equals(vehicleAlertConfigurationStateMap.get(alertType.id)) ? "on" : "off",
+								(Boolean.TRUE.equals(vehicleAlertConfigurationInProgressStateMap.get(alertType.id)) ? "1" : "0")
 								));
 			}
 		}
