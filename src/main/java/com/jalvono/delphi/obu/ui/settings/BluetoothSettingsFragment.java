@@ -244,6 +244,10 @@ public class BluetoothSettingsFragment extends AbstractVelocityWebviewFragment<B
         // Failures of untracked requests are ignored. The error dialog appears only when the
         // result carries a non-empty status message.
         if (requestId == discoverRequestId || requestId == pairedDevicesRequestId) {
+            if (!requestHelper.isRequestInProgress(discoverRequestId) && !requestHelper.isRequestInProgress(pairedDevicesRequestId)) {
+                // Dismiss the DialogFragment
+                showProgressDialog(false);
+            }
             final String statusMsg = RequestHelperUtil.getStatusMsg(resultData);
             if (!TextUtils.isEmpty(statusMsg)) {
                 super.showDialog(AlertDialogFragment.builder(this.getContext())
