@@ -26,10 +26,10 @@ public class EditAlertSettingActivity extends DelphiMenuActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentManager fm = getSupportFragmentManager();
-        // This runs on every onCreate, including recreation, so a freshly built fragment replaces
-        // whatever was restored. Because the transaction is on the back stack, Back pops it and
-        // leaves an empty container before closing the activity. commitAllowingStateLoss lets it
+        // This runs only on first creation, so a fragment restored on recreation is kept.
+        // commitAllowingStateLoss lets it
         // commit after state was saved, at the risk of being lost on restore.
+        if (savedInstanceState == null) {
         fm.beginTransaction()
                 .replace(
                         //Replace obu__fragment_content with the desired fragment
@@ -38,6 +38,7 @@ public class EditAlertSettingActivity extends DelphiMenuActivity {
                 )
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
+        }
     }
 
     @Override
