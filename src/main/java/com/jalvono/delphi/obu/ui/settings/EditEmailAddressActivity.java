@@ -18,9 +18,10 @@ public class EditEmailAddressActivity extends DelphiMenuActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        // Runs on every onCreate, including recreation. The intent extras become the fragment's
-        // arguments. Because of addToBackStack, Back first pops this fragment. Committing allows
-        // state loss, so it does not throw after state is saved.
+        // Runs only on first creation; on recreation the fragment manager restores the fragment.
+        // The intent extras become the fragment's arguments. Back leaves the activity directly.
+        // Committing allows state loss, so it does not throw after state is saved.
+        if (savedInstanceState == null) {
         getSupportFragmentManager()
 		.beginTransaction()
 		.replace(
@@ -28,6 +29,7 @@ public class EditEmailAddressActivity extends DelphiMenuActivity {
 				Fragment.instantiate(getApplicationContext(), EditEmailAddressFragment.class.getName(), getIntent().getExtras()))
 		.addToBackStack(null)
 		.commitAllowingStateLoss();
+        }
 		
 		// The title is set only once the toolbar has rendered.
 		setTitlesAndFontAfterToolbarRendered(getString(R.string.obu__page_settings_accountSettings_userSettings_emailSettings_pageTitle), null);
