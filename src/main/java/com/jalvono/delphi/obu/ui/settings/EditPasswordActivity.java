@@ -26,13 +26,14 @@ public class EditPasswordActivity extends DelphiMenuActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction transaction = fragmentManager.beginTransaction();
-    final Fragment fragment = Fragment.instantiate(getApplicationContext(),
-        EditPasswordFragment.class.getName(), getIntent().getExtras());
-    // commitAllowingStateLoss lets the commit go through even after state is saved. Back pops this
-    // transaction before leaving the activity.
-    transaction.replace(R.id.obu__fragment_content, fragment).addToBackStack(null).commitAllowingStateLoss();
+    if (savedInstanceState == null) {
+      FragmentManager fragmentManager = getSupportFragmentManager();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      final Fragment fragment = Fragment.instantiate(getApplicationContext(),
+          EditPasswordFragment.class.getName(), getIntent().getExtras());
+      // commitAllowingStateLoss lets the commit go through even after state is saved.
+      transaction.replace(R.id.obu__fragment_content, fragment).addToBackStack(null).commitAllowingStateLoss();
+    }
     setTitlesAndFontAfterToolbarRendered(getString(R.string.obu__page_settings_accountSettings_userSettings_passwordSettings_pageTitle), null);
   }
 
