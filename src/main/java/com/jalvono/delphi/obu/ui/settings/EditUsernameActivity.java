@@ -20,12 +20,14 @@ public class EditUsernameActivity extends DelphiMenuActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction transaction = fragmentManager.beginTransaction();
-    final Fragment fragment = Fragment.instantiate(getApplicationContext(),
-        EditUsernameFragment.class.getName(), getIntent().getExtras());
-    // commitAllowingStateLoss lets the commit go through even after state is saved. Back pops this
-    // transaction before leaving the activity.
-    transaction.replace(R.id.obu__fragment_content, fragment).addToBackStack(null).commitAllowingStateLoss();
+    if (savedInstanceState == null) {
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      final Fragment fragment = Fragment.instantiate(getApplicationContext(),
+          EditUsernameFragment.class.getName(), getIntent().getExtras());
+      // commitAllowingStateLoss lets the commit go through even after state is saved. Back pops this
+      // transaction before leaving the activity.
+      transaction.replace(R.id.obu__fragment_content, fragment).addToBackStack(null).commitAllowingStateLoss();
+    }
     setTitlesAndFontAfterToolbarRendered(getString(R.string.obu__page_settings_accountSettings_userSettings_usernameSettings_pageTitle), null);
   }
 
