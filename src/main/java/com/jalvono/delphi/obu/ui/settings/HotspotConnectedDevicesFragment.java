@@ -196,7 +196,7 @@ public class HotspotConnectedDevicesFragment extends AbstractVelocityWebviewFrag
 			if (resultCode != -2) {
 				//For retrieveHotspotClientsFromServer, file not found is not reported.
 				if (requestId == gethotspotClientsFromServerRequestId ||
-					requestId == gethotspotClientsFromServerRequestId) {
+					requestId == gethotspotClientsFromObuRequestId) {
 					handleFailedRequest(payload);
 				}
 			}
