@@ -13,7 +13,7 @@ import com.jalvono.delphi.obu.util.AlertDialogFragment;
 public class HotspotSSIDSettingsJSInterface extends BaseJSInterface<HotspotSSIDSettingsActivityFragment> {
 
     /**
-     * The OK listener reads this field at click time, so it sends whatever the latest call parsed.
+     * Holds the latest parsed parameters; each OK listener sends the values parsed by its own call.
      */
     private JsonObuHotspotConfigParam hotspotParam;
 
@@ -27,11 +27,12 @@ public class HotspotSSIDSettingsJSInterface extends BaseJSInterface<HotspotSSIDS
     @JavascriptInterface
     public void updateHotspotConfig(final String hotspotImplementationJson) {
         Gson gson = new Gson();
-        hotspotParam = gson.fromJson(hotspotImplementationJson, JsonObuHotspotConfigParam.class);
+        final JsonObuHotspotConfigParam param = gson.fromJson(hotspotImplementationJson, JsonObuHotspotConfigParam.class);
+        hotspotParam = param;
 
         // Valid means non-empty and at most 32 chars, the IEEE 802.11 SSID length limit. Length is
         // counted in Java chars, so 33 chars fail.
-        final boolean validHotSpotParam = (!TextUtils.isEmpty(hotspotParam.getSSIDName()) && hotspotParam.getSSIDName().length() <= 32);
+        final boolean validHotSpotParam = (!TextUtils.isEmpty(param.getSSIDName()) && param.getSSIDName().length() <= 32);
 
         // One dialog serves both cases: a confirmation when valid, and an error with the same
         // buttons when not.
@@ -46,7 +47,7 @@ public class HotspotSSIDSettingsJSInterface extends BaseJSInterface<HotspotSSIDS
                                     public void onClick(DialogInterface dialog, int which) {
                                         // An invalid SSID only shows the error; nothing is sent
                                         if (validHotSpotParam) {
-                                            fragment.setObuHotspotConfig(true, hotspotParam.isBroadcastSSIDFlag(), hotspotParam.getSSIDName());
+                                            fragment.setObuHotspotConfig(true, param.isBroadcastSSIDFlag(), param.getSSIDName());
                                         }
                                     }
                                 })
