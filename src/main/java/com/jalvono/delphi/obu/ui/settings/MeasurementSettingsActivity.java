@@ -25,12 +25,14 @@ public class MeasurementSettingsActivity extends DelphiMenuActivity {
 
         // Goes into the shared content container. commitAllowingStateLoss does not throw if the
         // activity state is already saved.
+        if (savedInstanceState == null) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.obu__fragment_content,
                         Fragment.instantiate(getApplicationContext(),
                                 MeasurementSettingsFragment.class.getName()))
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
+        }
 
         setTitlesAndFontAfterToolbarRendered(getString(R.string.obu__page_settings_accountSettings_measurementSystem_pageTitle),
                 null);
