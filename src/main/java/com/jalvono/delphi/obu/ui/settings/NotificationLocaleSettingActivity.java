@@ -41,12 +41,14 @@ public class NotificationLocaleSettingActivity extends DelphiMenuActivity {
         // list under the same key that startActivity writes.
         FragmentManager fragmentManager = getSupportFragmentManager();
 
+        if ( savedInstanceState == null ) {
         @SuppressLint("CommitTransaction")
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // commitAllowingStateLoss lets the commit run even after state has been saved. The
         // transaction is added to the back stack, so Back first undoes this replace.
         fragmentTransaction.replace( R.id.obu__fragment_content, Fragment.instantiate( getApplicationContext(),
                 NotificationLocaleSettingFragment.class.getName(), getIntent().getExtras() ) ).addToBackStack( null ).commitAllowingStateLoss();
+        }
 
         setTitlesAndFontAfterToolbarRendered( getString( R.string.obu__page_userSettings_notificationLanguage ), null );
     }
