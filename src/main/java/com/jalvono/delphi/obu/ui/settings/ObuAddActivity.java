@@ -31,9 +31,11 @@ public class ObuAddActivity extends DelphiMenuActivity {
         @SuppressLint("CommitTransaction")
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The intent extras become the fragment arguments. commitAllowingStateLoss lets the commit
-        // run after state is saved, and Back first undoes this replace.
-        fragmentTransaction.replace( R.id.obu__fragment_content, Fragment.instantiate( getApplicationContext(),
-                ObuAddFragment.class.getName(), getIntent().getExtras() ) ).addToBackStack( null ).commitAllowingStateLoss();
+        // run after state is saved, and Back closes the screen.
+        if ( savedInstanceState == null ) {
+            fragmentTransaction.replace( R.id.obu__fragment_content, Fragment.instantiate( getApplicationContext(),
+                    ObuAddFragment.class.getName(), getIntent().getExtras() ) ).addToBackStack( null ).commitAllowingStateLoss();
+        }
 
         setTitlesAndFontAfterToolbarRendered( getString( R.string.obu__common_addModule ), null );
     }
