@@ -24,11 +24,13 @@ public class ObuDetailActivity extends DelphiMenuActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.obu__fragment_content, Fragment.instantiate(getApplicationContext(), ObuDetailFragment.class.getName(), getIntent().getExtras()))
-                .addToBackStack(null)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.obu__fragment_content, Fragment.instantiate(getApplicationContext(), ObuDetailFragment.class.getName(), getIntent().getExtras()))
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
     }
 
     /**
