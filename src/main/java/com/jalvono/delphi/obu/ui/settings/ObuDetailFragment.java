@@ -128,6 +128,7 @@ public class ObuDetailFragment extends AbstractVelocityWebviewFragment<ObuDetail
     public void onPause() {
         super.onPause();
         requestHelper.removeOnRequestFinishedListener(getRequestManager());
+        handler.removeCallbacks(getHotspotConfigRunnable);
         activityVisible = false;
         // A pause clears the reload flag, so only the resume right after it is set acts on it.
         shouldReloadObuConfig = false;
@@ -145,6 +146,8 @@ public class ObuDetailFragment extends AbstractVelocityWebviewFragment<ObuDetail
             showProgressDialog(true, 0);
             requestId_getHotspotConfig = requestHelper.getObuHotspotConfig(userId, obuId);
             getLoaderManager().restartLoader(2, null, this);
+        } else if (changesPending) {
+            handler.postDelayed(getHotspotConfigRunnable, GET_HOTSPOT_CONFIG_RETRY_DELAY);
         }
         requestHelper.addOnRequestFinishedListener(getRequestManager());
         // Polling depends on this flag: the next poll is scheduled only while the fragment is
