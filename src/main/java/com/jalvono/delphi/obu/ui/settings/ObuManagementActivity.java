@@ -22,13 +22,15 @@ public class ObuManagementActivity extends DelphiMenuActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A new fragment replaces the container content on every onCreate, including after
-        // recreation.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.obu__fragment_content, Fragment.instantiate(getApplicationContext(), ObuManagementFragment.class.getName(), getIntent().getExtras()))
-                .addToBackStack(null)
-                .commitAllowingStateLoss();
+        // A new fragment replaces the container content on first creation; after recreation
+        // the restored fragment is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.obu__fragment_content, Fragment.instantiate(getApplicationContext(), ObuManagementFragment.class.getName(), getIntent().getExtras()))
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
         // The title is applied only after the toolbar has rendered.
         setTitlesAndFontAfterToolbarRendered(getString(R.string.obu__page_settings_accountSettings_vehicleDiagnosticManagementButton), null);
     }
