@@ -27,13 +27,14 @@ public class UserProfileSettingsActivity extends DelphiMenuActivity {
         Bundle data = new Bundle();
         data.putString("userId", getAuthenticatedUserId());
 
-        // The fragment is replaced on every onCreate, so a recreated activity shows a new fragment
-        // instance.
+        // Only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.obu__fragment_content,
                         Fragment.instantiate(getApplicationContext(),
                                 UserProfileSettingsFragment.class.getName(), data))
                 .addToBackStack(null).commitAllowingStateLoss();
+        }
 
         setTitlesAndFontAfterToolbarRendered(getString(R.string.obu__page_settings_accountSettings_userSettings), null);
     }
