@@ -135,6 +135,9 @@ public class UserProfileSettingsFragment
             }
             showProgressDialog(false);
         }
+        if (!requestHelper.isRequestInProgress(emailAddressRequestId) && !requestHelper.isRequestInProgress(supportedLocalesRequestId)) {
+            showProgressDialog(false);
+        }
     }
 
     @Override
