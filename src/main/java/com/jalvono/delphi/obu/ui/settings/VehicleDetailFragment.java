@@ -87,14 +87,13 @@ public class VehicleDetailFragment extends AbstractVelocityWebviewFragment<Vehic
             }
         }
 
-        // Only on recreation: if no request id was saved, a vehicle refresh starts and the dialog
-        // shows. A first creation starts no request.
-        if (savedInstanceState != null) {
-            vehicleInfoRequestId = savedInstanceState.getInt("vehicleInfoRequestId", NO_REQUEST_ID);
-            if (vehicleInfoRequestId == NO_REQUEST_ID) {
-                vehicleInfoRequestId = requestHelper.getVehicleInfo(vehicleId, userId);
-                showProgressDialog(true);
-            }
+        // On recreation the saved request id is restored. If no request id exists, a vehicle
+        // refresh starts and the dialog shows.
+        vehicleInfoRequestId = savedInstanceState != null
+                ? savedInstanceState.getInt("vehicleInfoRequestId", NO_REQUEST_ID) : NO_REQUEST_ID;
+        if (vehicleInfoRequestId == NO_REQUEST_ID) {
+            vehicleInfoRequestId = requestHelper.getVehicleInfo(vehicleId, userId);
+            showProgressDialog(true);
         }
 
         // The title is set from the vehicle id here and again when the loader finishes.
