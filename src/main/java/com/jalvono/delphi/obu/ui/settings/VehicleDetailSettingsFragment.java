@@ -51,9 +51,10 @@ public class VehicleDetailSettingsFragment extends
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// On recreation, saved state takes precedence over the arguments. Only mode and
-		// vehicleInfo are read back from it.
+		// On recreation, saved state takes precedence over the arguments. Mode, vehicleInfo and
+		// userId are read back from it.
 		if (savedInstanceState != null) {
+			userId = savedInstanceState.getString("USER_ID");
 			if (savedInstanceState
 					.containsKey("VEHICLE_INFO")) {
 				vehicleInfo = (VehicleInfo) savedInstanceState
@@ -166,6 +167,7 @@ public class VehicleDetailSettingsFragment extends
 		super.onSaveInstanceState(outState);
 		outState.putInt("MODE", mode);
 		outState.putSerializable("VEHICLE_INFO", vehicleInfo);
+		outState.putString("USER_ID", userId);
 	}
 	
 	@Override
