@@ -121,6 +121,7 @@ public class AddressUpdaterImpl implements AddressUpdater {
             // Missing data or a missing results parcel triggers a retry. An empty result list sets
             // the result to null without retrying.
             if(data!=null && data.getParcelable("com.jalvono.delphi.extra.geocoderResults")!=null) {
+                retryAttempts = 0;
                 GeocoderResults results = data.getParcelable("com.jalvono.delphi.extra.geocoderResults");
                 if(results!=null && results.size()>0)
                     geocoderResult = results.get(0);
