@@ -145,14 +145,16 @@ public class BaseCarStatusFragment extends AbstractVelocityWebviewFragment<BaseC
         }
 
         // Retrieve any active user alerts on start.
-        startGetUserAlertsRequest();
+        if (savedInstanceState == null) {
+            startGetUserAlertsRequest();
+        }
 
         // Set the Vehicle Id for any map/location updates.
         staticMapUpdater.setVehicleId(vehicleId);
         addressUpdater.setVehicleId(vehicleId);
 
-        // This runs after startGetUserAlertsRequest, so on recreation the saved user-alert id
-        // replaces the one just assigned. The snapshot and DTC ids default to -1 when the key is
+        // On recreation no new user-alert request is started, and the saved user-alert id is
+        // restored. The snapshot and DTC ids default to -1 when the key is
         // absent.
         if (savedInstanceState != null) {
             userAlertRequestId = savedInstanceState.getInt("user_alert_request_id");
