@@ -264,9 +264,10 @@ public class RecentTripDetailsPresenterImpl implements RecentTripDetailsPresente
             boolean isMapDrawable = false;
             // A map needs both the start and the end location.
             if (vehicleLocationFormattedList.size() == 2) {
+                isMapDrawable = true;
                 for (RecentTripLocationFormatted vehicleLocationFormatted : vehicleLocationFormattedList) {
-                    if (isLocationValid(vehicleLocationFormatted)) {
-                        isMapDrawable = true;
+                    if (!isLocationValid(vehicleLocationFormatted)) {
+                        isMapDrawable = false;
                     }
                 }
             }
