@@ -82,8 +82,11 @@ public class RecentTripsPresenterImpl implements RecentTripsPresenter {
                 .observeOn(AndroidSchedulers.handlerThread(handler)).doOnNext(new Action1<Vehicle>() {
                     @Override
                     public void call(Vehicle vehicle) {
-                        // A vehicle change re-points the provider. The cached trips are reconciled
-                        // by count when the next list arrives.
+                        // A vehicle change re-points the provider and drops the cached trips, so
+                        // the next list arrives in full.
+                        if (vehicleId == null || !vehicleId.equals(vehicle.vehicleId)) {
+                            clearTrips();
+                        }
                         vehicleId = vehicle.vehicleId;
                         recentTripsProvider.monitor(vehicleId);
                     }
@@ -95,6 +98,12 @@ public class RecentTripsPresenterImpl implements RecentTripsPresenter {
         this.view = view;
 
         requestHelper.addOnRequestFinishedListener(this.view.getRequestManager());
+        // The whole cache is sent first, so addTrips does not clear the loading state set below.
+        if (!recentTrips.isEmpty()) {
+            this.view.clearTrips();
+            this.view.addTrips(createFormattedTrips(recentTrips));
+        }
+
         // Restores the footer's loading state if a load-more request started before the pause is
         // still running.
         boolean tripRequestInProgress = requestHelper.isRequestInProgress(requestId_moreTrips);
@@ -218,7 +227,7 @@ public class RecentTripsPresenterImpl implements RecentTripsPresenter {
 
     private void displayNewTrips(final List<RecentTripFormatted> newTripsForView) {
         // Trips are not sent while no view is attached, yet they stay in the cache, so later
-        // updates do not resend them.
+        // updates do not resend them; attach sends the whole cache to the view.
         if ((view != null) && !newTripsForView.isEmpty()) {
             view.addTrips(newTripsForView);
         }
