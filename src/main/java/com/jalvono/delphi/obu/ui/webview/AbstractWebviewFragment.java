@@ -181,6 +181,7 @@ public abstract class AbstractWebviewFragment<T extends Fragment> extends Delphi
             String htmlData = mAndroidVelocity.generate();
 
             view.loadDataWithBaseURL(getBaseUrl().toString(), htmlData, "text/html", "UTF-8", getBaseUrl().toString());
+            return true;
           }
           return false;
         }
@@ -235,7 +236,8 @@ public abstract class AbstractWebviewFragment<T extends Fragment> extends Delphi
 
       @Override
       public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        throw new UnsupportedOperationException("Please implement your own dialog since the WebView will crash if we let it do it");
+        result.cancel();
+        return true;
       }
 
       @Override
@@ -245,7 +247,8 @@ public abstract class AbstractWebviewFragment<T extends Fragment> extends Delphi
 
       @Override
       public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-        throw new UnsupportedOperationException("Please implement your own dialog since the WebView will crash if we let it do it");
+        result.confirm();
+        return true;
       }
 
       @Override
