@@ -69,7 +69,13 @@ public class AndroidResourceLoader extends FileResourceLoader {
    */
   @Override
   public boolean resourceExists(String resourceName) {
-    return resources.getIdentifier(resourceName, "raw", packageName) != 0;
+    String templateFilePath = htmlResourceHelper.retrieveRelativeHtmlResourcePath(resourceName) + resourceName;
+    try {
+      context.getAssets().open(templateFilePath).close();
+      return true;
+    } catch (IOException e) {
+      return false;
+    }
   }
 
 }
