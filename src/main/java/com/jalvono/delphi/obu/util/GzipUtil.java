@@ -46,16 +46,27 @@ public class GzipUtil {
         if ((compressed == null) || (compressed.length == 0)) {
             outStr = "";
         } else if (isCompressed(compressed)) {
+            GZIPInputStream gis = null;
             try {
-                GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(compressed));
+                gis = new GZIPInputStream(new ByteArrayInputStream(compressed));
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    outStr += line;
+                StringBuilder sb = new StringBuilder();
+                int c;
+                while ((c = bufferedReader.read()) != -1) {
+                    sb.append((char) c);
                 }
+                outStr = sb.toString();
             } catch (IOException e) {
                 Log.e(TAG, e.toString());
                 outStr = "";
+            } finally {
+                if (gis != null) {
+                    try {
+                        gis.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, e.toString());
+                    }
+                }
             }
         } else {
             outStr = new String(compressed);
