@@ -58,6 +58,11 @@ public class ResourceUtil {
         Configuration config = new Configuration(standardResources.getConfiguration());
         config.locale = new Locale(language);
         Resources defaultResources = new Resources(assets, metrics, config);
-        return defaultResources.getString(id);
+        try {
+            return defaultResources.getString(id);
+        } finally {
+            // The asset manager is shared, so hand it back the context's own configuration.
+            standardResources.updateConfiguration(standardResources.getConfiguration(), metrics);
+        }
     }
 }
