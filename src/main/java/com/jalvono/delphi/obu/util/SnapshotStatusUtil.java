@@ -78,8 +78,9 @@ public class SnapshotStatusUtil {
         ContentValues values = new ContentValues();
         values.put("_status", Integer.valueOf(64));
 
-        // A null selection sets the status on every snapshot request row, for all vehicles.
-        int updated = resolver.update(requestsUri, values, null, null);
+        // Sets the status on every in-progress snapshot request row (those with bit 0x10 set, as
+        // the 18 that VehicleSnapshotProcessor writes), for all vehicles.
+        int updated = resolver.update(requestsUri, values, "(_status & ?) <> 0", new String[]{"16"});
         Ln.d("cancelAllSnapshotsInProgress updated %s records", updated);
     }
 
