@@ -134,8 +134,8 @@ public class ThemeUtil {
                 setSpecificFieldFont(am, toolbar, "mSubtitleTextView", "delphi/font/FordAntennaWGL-Regular.otf");
 
             } else if (theme == ThemeType.lincoln) {
-                setSpecificFieldFont(am, toolbar, "mTitleTextView", "delphi/font/FordAntennaWGL-Bold.otf");
-                setSpecificFieldFont(am, toolbar, "mSubtitleTextView", "delphi/font/FordAntennaWGL-Regular.otf");
+                setSpecificFieldFont(am, toolbar, "mTitleTextView", "delphi/font/Lincoln-ProximaNova-Reg.otf");
+                setSpecificFieldFont(am, toolbar, "mSubtitleTextView", "delphi/font/Lincoln-ProximaNova-Reg.otf");
             }
         } catch (NoSuchFieldException e) {
             Ln.e("NoSuchFieldException setting ToolBar font manually");
