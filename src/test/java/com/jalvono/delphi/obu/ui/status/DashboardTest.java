@@ -105,7 +105,7 @@ public class DashboardTest {
         // The page has not told its map size yet: it is asked to measure it and calls back.
         assertTrue(host.lastPushed("setMapImageDimensions").isJsonNull());
         host.js("setMapImageDimensions", "{\"width\":320,\"height\":160}");
-        assertNotNull(host.maps.lastCall("GET http://maps\\.googleapis\\.com/maps/api/staticmap\\?center=42\\.4895,-83\\.1446&zoom=15&size=320x160&.*"));
+        assertNotNull(host.maps.lastCall("GET https://maps\\.googleapis\\.com/maps/api/staticmap\\?center=42\\.4895,-83\\.1446&zoom=15&size=320x160&.*"));
         String url = host.lastPushed("setMapUrl").getAsString();
         BufferedImage image = ImageIO.read(new File(url.substring(0, url.indexOf('?'))));
         assertEquals(320, image.getWidth());

@@ -983,7 +983,7 @@ public class DelphiObuModule extends BaseModule {
 	String provideGoogleMapsStaticImageResourcePath() {
 		// The Google paths are full URLs and do not use the cloud base URL. All of their
 		// placeholders, including {apiKey}, are filled in by the rest method.
-		return "http://maps.googleapis.com/maps/api/staticmap?center={latitude},{longitude}&zoom={zoomLevel}&size={mapSize}&language={language}&key={apiKey}";
+		return "https://maps.googleapis.com/maps/api/staticmap?center={latitude},{longitude}&zoom={zoomLevel}&size={mapSize}&language={language}&key={apiKey}";
 	}
 
 	@Provides
@@ -996,14 +996,14 @@ public class DelphiObuModule extends BaseModule {
 	@Named( "GoogleSearchAddressResourcePath" )
 	String provideGoogleSearchAddressResourcePath() {
         // same as the GoogleForwardGeocoderResourcePath, only has a different name
-		return "http://maps.googleapis.com/maps/api/geocode/json?address={address}&sensor=false&key={apiKey}";
+		return "https://maps.googleapis.com/maps/api/geocode/json?address={address}&sensor=false&key={apiKey}";
 	}
 
 	@Provides
 	@Named( "GoogleForwardGeocoderResourcePath" )
 	String provideGoogleForwardGeocoderResourcePath() {
 		// This is the same template as GoogleSearchAddressResourcePath.
-		return "http://maps.googleapis.com/maps/api/geocode/json?address={address}&sensor=false&key={apiKey}";
+		return "https://maps.googleapis.com/maps/api/geocode/json?address={address}&sensor=false&key={apiKey}";
 	}
 
 	@Provides
