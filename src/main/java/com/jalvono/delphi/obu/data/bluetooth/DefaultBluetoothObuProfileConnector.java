@@ -56,6 +56,10 @@ public class DefaultBluetoothObuProfileConnector implements BluetoothProfile.Ser
 				_obuProfile = obuProfile;
 			}
 		}
+		if (_obuProfile == null) {
+			// Not connected in time: release the binding initialize() made.
+			obuProfile.close();
+		}
 
 		return _obuProfile;
 	}

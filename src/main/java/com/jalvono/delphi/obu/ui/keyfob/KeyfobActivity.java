@@ -217,10 +217,8 @@ public class KeyfobActivity extends DelphiMenuLoaderActivity implements AsyncQue
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only a connected profile is closed.
-        if (obu.isServiceConnected()) {
-            obu.close();
-        }
+        // close() is a no-op unless the profile is bound.
+        obu.close();
     }
 
     @Override
