@@ -18,6 +18,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -37,6 +38,7 @@ public class VehicleAlertProviderImpl implements VehicleAlertProvider {
 
     BehaviorSubject<List<VehicleAlert>> vehicleAlertsSubject;
     List<VehicleAlert> vehicleAlerts = new ArrayList<>();
+    private Subscription alertsSubscription;
 
     @Inject
     public VehicleAlertProviderImpl(final ContentResolver contentResolver,
@@ -88,7 +90,10 @@ public class VehicleAlertProviderImpl implements VehicleAlertProvider {
     private void updateAndNotify() {
         // Change notifications before the first monitor call are ignored.
         if (selectedVehicleId != null) {
-            getAlerts(selectedVehicleId)
+            if (alertsSubscription != null) {
+                alertsSubscription.unsubscribe();
+            }
+            alertsSubscription = getAlerts(selectedVehicleId)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<List<VehicleAlert>>() {

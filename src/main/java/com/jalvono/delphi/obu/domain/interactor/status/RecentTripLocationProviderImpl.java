@@ -19,6 +19,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -38,6 +39,7 @@ public class RecentTripLocationProviderImpl implements RecentTripLocationProvide
 	
 	List<RecentTripLocationFormatted> recentTripLocations = new ArrayList<RecentTripLocationFormatted>();
 	BehaviorSubject<List<RecentTripLocationFormatted>> recentTripLocationsSubject;
+	private Subscription tripLocationsSubscription;
 	
 	@Inject
 	public RecentTripLocationProviderImpl(ContentResolver contentResolver, @MainHandler Handler handler, Context context) {
@@ -106,7 +108,10 @@ public class RecentTripLocationProviderImpl implements RecentTripLocationProvide
 		if (vehicleId != null && ignitionCycleId !=null) {
 			// The query runs on a new thread; the shared list is changed and emitted only on the
 			// main thread.
-			getTripLocations().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+			if (tripLocationsSubscription != null) {
+				tripLocationsSubscription.unsubscribe();
+			}
+			tripLocationsSubscription = getTripLocations().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<List<RecentTripLocationFormatted>>() {
 					@Override
 					public void call(List<RecentTripLocationFormatted> recentTripDetails) {

@@ -17,6 +17,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -34,6 +35,7 @@ public class RecentTripsProviderImpl implements RecentTripsProvider {
 	List<RecentTrip> recentTrips = new ArrayList<RecentTrip>();
 	private BehaviorSubject<List<RecentTrip>> recentTripsSubject;
 	private boolean observerRegistered; 
+	private Subscription recentTripsSubscription;
 	
 	@Inject
 	public RecentTripsProviderImpl(ContentResolver contentResolver, @MainHandler Handler handler) {
@@ -101,7 +103,10 @@ public class RecentTripsProviderImpl implements RecentTripsProvider {
 		if (selectedVehicleId != null) {
 			// The query runs on a new thread; the shared list is changed and emitted on the main
 			// thread.
-			getRecentTripsForVehicle().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+			if (recentTripsSubscription != null) {
+				recentTripsSubscription.unsubscribe();
+			}
+			recentTripsSubscription = getRecentTripsForVehicle().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<List<RecentTrip>>() {
 					@Override
 					public void call(List<RecentTrip> recentTripDetails) {
