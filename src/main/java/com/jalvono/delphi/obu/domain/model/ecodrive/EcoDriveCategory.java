@@ -29,35 +29,35 @@ public class EcoDriveCategory extends BaseEntity implements Comparable<EcoDriveC
 	}
 
 	/**
-	 * Orders by currentScore, lowest first. It never returns 0, so equal scores compare as less.
+	 * Orders by currentScore, lowest first. Equal scores compare as 0.
 	 */
 	@Override
 	public int compareTo(EcoDriveCategory compareCategory) {
 		float compareScore = compareCategory.currentScore;
-		return this.currentScore - compareScore > 0 ? 1:-1;
+		return Float.compare(this.currentScore, compareScore);
 	}
 
 	/**
 	 * Orders by type.order, lowest first. Both categories need a non-null type, and equal orders
-	 * compare as less.
+	 * compare as 0.
 	 */
 	public static Comparator<EcoDriveCategory> typeOrderComparator = new Comparator<EcoDriveCategory>() {
 
 		public int compare(EcoDriveCategory standard_1, EcoDriveCategory standard_2) {
 			float order1 = standard_1.type.order;
 			float order2 = standard_2.type.order;
-			return order1 - order2 > 0 ? 1 : -1;
+			return Float.compare(order1, order2);
 		}};
 
 	/**
-	 * Orders by alltimeScore, lowest first. Equal scores compare as less.
+	 * Orders by alltimeScore, lowest first. Equal scores compare as 0.
 	 */
 	public static Comparator<EcoDriveCategory> allTimeScoreComparator = new Comparator<EcoDriveCategory>() {
 
 		public int compare(EcoDriveCategory standard_1, EcoDriveCategory standard_2) {
 			float score1 = standard_1.alltimeScore;
 			float score2 = standard_2.alltimeScore;
-			return score1 - score2 > 0 ? 1 : -1;
+			return Float.compare(score1, score2);
 		}};
 
 	}
