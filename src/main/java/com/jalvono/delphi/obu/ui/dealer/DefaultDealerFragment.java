@@ -143,19 +143,19 @@ public class DefaultDealerFragment extends DelphiRoboFragment implements View.On
                 addressSB.append(defaultDealer.address1);
             }
             if (!TextUtils.isEmpty(defaultDealer.address2)) {
-                addressSB.append(", ").append(defaultDealer.address2);
+                addressSB.append(addressSB.length() > 0 ? ", " : "").append(defaultDealer.address2);
             }
             if (!TextUtils.isEmpty(defaultDealer.address3)) {
-                addressSB.append(", ").append(defaultDealer.address3);
+                addressSB.append(addressSB.length() > 0 ? ", " : "").append(defaultDealer.address3);
             }
             if (!TextUtils.isEmpty(defaultDealer.city)) {
-                addressSB.append(", ").append(defaultDealer.city);
+                addressSB.append(addressSB.length() > 0 ? ", " : "").append(defaultDealer.city);
             }
             if (!TextUtils.isEmpty(defaultDealer.state)) {
-                addressSB.append(", ").append(defaultDealer.state);
+                addressSB.append(addressSB.length() > 0 ? ", " : "").append(defaultDealer.state);
             }
             if (!TextUtils.isEmpty(defaultDealer.zip)) {
-                addressSB.append(" ").append(defaultDealer.zip);
+                addressSB.append(addressSB.length() > 0 ? " " : "").append(defaultDealer.zip);
             }
             defaultDealerName.setText(defaultDealer.dealerName);
             defaultDealerAddress.setText(addressSB.toString());
