@@ -622,6 +622,7 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
         // below gives null for a marker found in neither map, and that null goes to the presenter
         // unchanged.
         if (isGeofenceOverlay(marker)) {
+            locationMarkerPresenter.onMapClick();
             handled = geofenceMarkerPresenter.onGeofenceMarkerClick(marker);
         } else {
             Ln.d("Marker Clicked: %s, %s, %s. ", marker.getId(), marker.getTitle(), marker.getSnippet());
