@@ -12,8 +12,9 @@ public class AccountSettingsActivity extends DelphiMenuActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This runs on every onCreate, including recreation. replace discards any restored
-        // fragment, and the intent extras become its arguments.
+        // Only on first creation; after recreation the restored fragment is kept. The intent
+        // extras become its arguments.
+        if (savedInstanceState == null) {
         getSupportFragmentManager().beginTransaction().replace(R.id.obu__fragment_content,
                 Fragment.instantiate(
                         getApplicationContext(),
@@ -21,6 +22,7 @@ public class AccountSettingsActivity extends DelphiMenuActivity {
                         getIntent().getExtras())
         ).addToBackStack(null)
                 .commitAllowingStateLoss();
+        }
         //------------------------
         // SET TITLE
         //------------------------

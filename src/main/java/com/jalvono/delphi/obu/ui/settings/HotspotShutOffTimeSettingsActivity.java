@@ -25,12 +25,14 @@ public class HotspotShutOffTimeSettingsActivity extends DelphiMenuActivity {
         super.onCreate(savedInstanceState);
 
         // The intent extras become the fragment's arguments, which is how "obuId" reaches it.
+        if (savedInstanceState == null) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.obu__fragment_content,
                         Fragment.instantiate(getApplicationContext(),
                                 HotspotShutOffTimeSettingsFragment.class.getName(), getIntent().getExtras()))
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
+        }
 
 
         setTitlesAndFontAfterToolbarRendered(getString(R.string.obu__page_settings_wifi_hotspot_shut_off_time), null);

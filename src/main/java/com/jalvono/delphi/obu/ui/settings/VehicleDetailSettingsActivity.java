@@ -32,10 +32,12 @@ public class VehicleDetailSettingsActivity extends DelphiMenuActivity {
         getIntent().putExtra("USER_ID", getAuthenticatedUserId());
         FragmentManager fm = getSupportFragmentManager();
 
+        if (savedInstanceState == null) {
         fm.beginTransaction()
                 .replace(R.id.obu__fragment_content,
                         Fragment.instantiate(getApplicationContext(),
                                 VehicleDetailSettingsFragment.class.getName(), getIntent().getExtras()))
                 .addToBackStack(null).commitAllowingStateLoss();
+        }
     }
 }

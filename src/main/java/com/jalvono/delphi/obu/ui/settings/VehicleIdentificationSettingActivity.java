@@ -26,8 +26,9 @@ public class VehicleIdentificationSettingActivity extends DelphiMenuActivity {
 		super.onCreate(savedInstanceState);
 
 		FragmentManager fm = getSupportFragmentManager();
-		// The fragment is replaced on every onCreate, recreation included. The intent extras
-		// become the fragment's arguments.
+		// Only on first creation; after recreation the restored fragment is kept. The intent
+		// extras become the fragment's arguments.
+		if (savedInstanceState == null) {
 		fm.beginTransaction()
 				.replace(
 						R.id.obu__fragment_content,
@@ -35,6 +36,7 @@ public class VehicleIdentificationSettingActivity extends DelphiMenuActivity {
 								VehicleIdentificationSettingFragment.class
 										.getName(), getIntent().getExtras()))
 				.addToBackStack(null).commitAllowingStateLoss();
+		}
 
 		setTitlesAndFontAfterToolbarRendered(
 				getString(R.string.obu__page_settings_vehicleSettings_vehicleInformationHeading),
