@@ -14,8 +14,6 @@ import com.jalvono.delphi.obu.util.AlertDialogFragment;
  */
 public class HotspotShutOffTimeSettingsJSInterface extends BaseJSInterface<HotspotShutOffTimeSettingsFragment> {
 
-    private JsonObuHotspotConfigParam hotspotParam;
-
     public HotspotShutOffTimeSettingsJSInterface(HotspotShutOffTimeSettingsFragment fragment) {
         super(fragment);
     }
@@ -24,9 +22,8 @@ public class HotspotShutOffTimeSettingsJSInterface extends BaseJSInterface<Hotsp
     @JavascriptInterface
     public void updateHotspotConfig(String jsonData) {
         Gson gson = new Gson();
-        // Kept in a field so the OK listener reads it when tapped. A second call before confirming
-        // replaces it, so the latest values are used.
-        hotspotParam = gson.fromJson(jsonData, JsonObuHotspotConfigParam.class);
+        // Each OK listener sends the values parsed by its own call.
+        final JsonObuHotspotConfigParam hotspotParam = gson.fromJson(jsonData, JsonObuHotspotConfigParam.class);
 
         fragment.showDialog(AlertDialogFragment.builder(fragment.getActivity().getApplicationContext())
                         .message(R.string.obu__page_settings_wifi_hotspot_update_settings_confirm_message)
