@@ -70,6 +70,21 @@ public class DealerTest {
     }
 
     @Test
+    public void aDefaultDealerChoiceTheServerRefusesShowsAnErrorAndLeavesTheDefault() throws Exception {
+        openSearchFromSettings();
+        search("", "Columbus", "OH", "");
+        ListView results = (ListView) view(R.id.dealer_search_results_dealer_list);
+        host.backend.failNext("POST", ".*/users/1001/dealer/?", 500, null);
+        results.getAdapter().getView(0, null, results).findViewById(R.id.dealer_search_results_listitem_select_button).performClick();
+        host.settle();
+
+        assertDialog(R.string.obu__dealer_errorAction_setDefaultDealer);
+        synchronized (host.backend) {
+            assertEquals("D-1001", host.backend.state().get("defaultDealerId").getAsString());
+        }
+    }
+
+    @Test
     public void searchRulesAndFailures() throws Exception {
         openSearchFromSettings();
         search("", "Columbus", "", "");

@@ -65,11 +65,15 @@ public class GeofenceTest {
         host.current().findViewById(R.id.obu__create_new_geofence).performClick();
         host.settle();
         menu(R.id.search);
-        find(host.current().getWindow().getDecorView(), SearchView.class).setQuery("Martin Street Birmingham", true);
+        find(host.current().getWindow().getDecorView(), SearchView.class).setQuery("Street", true);
         host.settle();
         ListView results = host.current().findViewById(android.R.id.list);
-        assertEquals("151 Martin Street Birmingham, MI United States 48009",
-                ((TextView) results.getAdapter().getView(0, null, results)).getText());
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < results.getCount(); i++) {
+            found.add(((TextView) results.getAdapter().getView(i, null, results)).getText().toString());
+        }
+        assertEquals(Arrays.asList("151 Martin Street Birmingham, MI United States 48009",
+                "210 South Main Street Royal Oak, MI United States 48067", "301 East Liberty Street Ann Arbor, MI United States 48104"), found);
         results.performItemClick(null, 0, 0);
         host.settle();
         assertEquals(42.5467, map.camera().latitude, 1e-4);

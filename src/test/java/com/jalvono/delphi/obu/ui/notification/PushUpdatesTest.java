@@ -1,9 +1,13 @@
 package com.jalvono.delphi.obu.ui.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -97,10 +102,53 @@ public class PushUpdatesTest {
     }
 
     @Test
+    public void aFetchedAlertOfATypeTheAppDoesNotKnowIsListedWithoutAnIcon() throws Exception {
+        host.settleUntil(() -> host.pubnub.isSubscribed("v-5001"));
+        synchronized (host.backend) {
+            host.backend.vehicle("5001").getAsJsonArray("alerts").add(JsonParser.parseString("{\"id\":8009,\"alertType\":\"LIVETRACKING\","
+                    + "\"alertHeader\":\"Live tracking\",\"description\":\"Tracking started\",\"entered\":true,"
+                    + "\"timestamp\":\"2025-06-01T20:00:00Z\",\"rowKey\":\"5001-8009\",\"values\":[]}"));
+        }
+        int before = host.backend.calls().size();
+        host.backend.publish("v-5001", JsonParser.parseString("{\"vehicleAlerts\":true}").getAsJsonObject());
+        host.settleUntil(() -> calledSince(before, "GET /mobile.svc/users/1001/vehicles/5001/alerts/"));
+
+        host.js("alerts");
+        ListView list = host.current().findViewById(R.id.alert_list);
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == null) {
+                continue;
+            }
+            View row = list.getAdapter().getView(i, null, list);
+            String header = ((TextView) row.findViewById(R.id.alert_header)).getText().toString();
+            headers.add(header);
+            if (header.equals("Live tracking")) {
+                assertNull(((ImageView) row.findViewById(R.id.alert_icon)).getDrawable());
+            }
+        }
+        assertTrue(headers.toString(), headers.contains("Live tracking"));
+    }
+
+    @Test
     public void userMessagePushedOnTheUserChannelOpensItsDialog() throws Exception {
+        Dialog dialog = pushReminderFor("5001");
+        assertEquals("Maintenance due", ((TextView) dialog.findViewById(R.id.user_message_dialog_title)).getText().toString());
+        assertEquals("Blue Focus is due for maintenance at 50,000 miles.",
+                ((TextView) dialog.findViewById(R.id.user_message_dialog_body)).getText().toString());
+    }
+
+    @Test
+    public void aReminderForAVehicleNoLongerInTheAccountShowsWithoutItsName() throws Exception {
+        Dialog dialog = pushReminderFor("9999");
+        assertEquals(" is due for maintenance at 50,000 miles.",
+                ((TextView) dialog.findViewById(R.id.user_message_dialog_body)).getText().toString());
+    }
+
+    private Dialog pushReminderFor(String vehicleId) throws Exception {
         host.settleUntil(() -> host.pubnub.isSubscribed(USER_CHANNEL));
         JsonObject reminder = JsonParser.parseString("{\"id\":2,\"messageID\":\"0c7d4e2a-91b3-4f6e-a5d8-3b2c1e0f9a77\","
-                + "\"userID\":1001,\"userMessageType\":\"MAINTENANCE_DUE\",\"entityType\":\"REMINDER\",\"vehicleId\":\"5001\","
+                + "\"userID\":1001,\"userMessageType\":\"MAINTENANCE_DUE\",\"entityType\":\"REMINDER\",\"vehicleId\":\"" + vehicleId + "\","
                 + "\"limitValue\":50000,\"units\":\"miles\",\"timestamp\":\"2025-06-02T06:00:00Z\","
                 + "\"token\":\"common.userMessages.MAINTENANCE_REMINDER.maintenanceDue.message\","
                 + "\"titleToken\":\"common.userMessages.MAINTENANCE_REMINDER.maintenanceDue.title\"}").getAsJsonObject();
@@ -115,10 +163,7 @@ public class PushUpdatesTest {
         host.backend.publish(USER_CHANNEL, message);
 
         host.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Maintenance due", ((TextView) dialog.findViewById(R.id.user_message_dialog_title)).getText().toString());
-        assertEquals("Blue Focus is due for maintenance at 50,000 miles.",
-                ((TextView) dialog.findViewById(R.id.user_message_dialog_body)).getText().toString());
+        return ShadowDialog.getLatestDialog();
     }
 
     private boolean odometerShown(double miles) {
