@@ -106,12 +106,12 @@ public abstract class DelphiRestMethod<T extends Resource> extends AbstractRestM
 	private void applyResponseHeaderInfo(Response response) {
 		// Both the exact and the lowercase header name are tried, because the map lookup compares
 		// names exactly.
-		List<String> liefomeasuresystem = response.headers.get("Measurement-System");
-		if(liefomeasuresystem == null){
-			liefomeasuresystem = response.headers.get("measurement-system");
+		List<String> measurementSystemHeader = response.headers.get("Measurement-System");
+		if(measurementSystemHeader == null){
+			measurementSystemHeader = response.headers.get("measurement-system");
 		}
-		if(liefomeasuresystem != null && liefomeasuresystem.size()>0){
-			String valueString = liefomeasuresystem.get(0);
+		if(measurementSystemHeader != null && measurementSystemHeader.size()>0){
+			String valueString = measurementSystemHeader.get(0);
 			if(!TextUtils.isEmpty(valueString)){
 				userConfigurationManager.setMeasurementSystem(valueString);
 			}

@@ -577,7 +577,7 @@ public class BaseCarStatusFragment extends AbstractVelocityWebviewFragment<BaseC
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        Context delphiObuApparelContext = getActivity().getApplicationContext();
+        Context delphiObuApplicationContext = getActivity().getApplicationContext();
 
         switch (loader.getId()) {
             case 1:
@@ -587,7 +587,7 @@ public class BaseCarStatusFragment extends AbstractVelocityWebviewFragment<BaseC
                 Hashtable<String, DataMask> dataMaskHash = getDataMaskHash();
 
                 // get current vehicle status data
-                VehicleEngineStatusFormatted vehicleEngineStatus = DelphiObuContent.VehicleStatusContent.getVehicleEngineStatus(delphiObuApparelContext, cursor);
+                VehicleEngineStatusFormatted vehicleEngineStatus = DelphiObuContent.VehicleStatusContent.getVehicleEngineStatus(delphiObuApplicationContext, cursor);
 
                 vehicleEngineStatus.setBatteryDataMaskEnabled(getDataMask("BATTERYVOLTAGE", dataMaskHash));
                 vehicleEngineStatus.setFuelDataMaskEnabled(getDataMask("FUELLEVEL", dataMaskHash));
@@ -614,7 +614,7 @@ public class BaseCarStatusFragment extends AbstractVelocityWebviewFragment<BaseC
                 // A null or empty cursor falls back to a blank location at (0, 0) and removes the
                 // map marker.
                 if (cursor != null && cursor.moveToFirst()) {
-                    formattedLocation = DelphiObuContent.VehicleLocationContent.getVehicleLocationFormatted(delphiObuApparelContext, timeFormat, cursor);
+                    formattedLocation = DelphiObuContent.VehicleLocationContent.getVehicleLocationFormatted(delphiObuApplicationContext, timeFormat, cursor);
 
                     // This overload queries the data masks again on every call.
                     formattedLocation.setLocationDataMaskEnabled(getDataMask("LOCATION"));
@@ -632,7 +632,7 @@ public class BaseCarStatusFragment extends AbstractVelocityWebviewFragment<BaseC
 
                 } else {
                     // default location if no data found
-                    formattedLocation = new VehicleLocationFormatted(delphiObuApparelContext);
+                    formattedLocation = new VehicleLocationFormatted(delphiObuApplicationContext);
                     vehicleLocation = new LatLon(0, 0);
 
                     staticMapUpdater.setVehicleLocation(vehicleLocation);
@@ -652,7 +652,7 @@ public class BaseCarStatusFragment extends AbstractVelocityWebviewFragment<BaseC
                 String oilLifeLowLimit = externalConfigurationManager.retrieveConfigurationValue(ExternalConfigurationKey.OilLifeLowLimit);
                 String oilLifeUrgentLimit = externalConfigurationManager.retrieveConfigurationValue(ExternalConfigurationKey.OilLifeUrgentLimit);
 
-                List<VehicleAlertFormatted> vehicleAlerts = DelphiObuContent.AlertContent.getVehicleAlerts(delphiObuApparelContext, timeFormat, cursor, userConfigurationManager.getMeasurementSystemType(), oilLifeLowLimit, oilLifeUrgentLimit);
+                List<VehicleAlertFormatted> vehicleAlerts = DelphiObuContent.AlertContent.getVehicleAlerts(delphiObuApplicationContext, timeFormat, cursor, userConfigurationManager.getMeasurementSystemType(), oilLifeLowLimit, oilLifeUrgentLimit);
 
                 // Padding ensures the page always receives exactly five alert entries when fewer
                 // are stored.
@@ -665,7 +665,7 @@ public class BaseCarStatusFragment extends AbstractVelocityWebviewFragment<BaseC
 
                 MeasurementSystemType measurementSystemType = userConfigurationManager.getMeasurementSystemType();
 
-                List<RecentTripFormatted> recentTrips = new RecentTripMapper(timeFormat).getRecentTripsFromCursor(delphiObuApparelContext, measurementSystemType, cursor);
+                List<RecentTripFormatted> recentTrips = new RecentTripMapper(timeFormat).getRecentTripsFromCursor(delphiObuApplicationContext, measurementSystemType, cursor);
 
                 addEmptyTripRecordsIfNecessary(recentTrips);
 
@@ -677,7 +677,7 @@ public class BaseCarStatusFragment extends AbstractVelocityWebviewFragment<BaseC
 
                 // get recent stored vehicle vehicleDTC (top 3)
                 List<VehicleHealthFormatted> vehicleDTCs =
-                        DelphiObuContent.DTCContent.getFormattedDTCS(delphiObuApparelContext, timeFormat, cursor);
+                        DelphiObuContent.DTCContent.getFormattedDTCS(delphiObuApplicationContext, timeFormat, cursor);
 
                 addEmptyDtcRecordsIfNecessary(vehicleDTCs);
 

@@ -20,7 +20,7 @@ import java.net.URI;
  */
 public class LiveTrackingGetLatestLocationRestMethod extends DelphiRestMethod<LatestVehicleLocation> {
 
-    private String absolutionResourcePath;
+    private String absoluteResourcePath;
 
     private int userId;
     private int obuId;
@@ -36,7 +36,7 @@ public class LiveTrackingGetLatestLocationRestMethod extends DelphiRestMethod<La
             @Named("GetLiveTrackingLatestLocationResourcePath") String absoluteResourcePath, @Assisted("obuId") int obuId,
             @Assisted("userId") int userId) {
         super(restClient, sessionManager, headerConfigurator, serverErrorHelper, userConfigurationManager);
-        this.absolutionResourcePath = absoluteResourcePath;
+        this.absoluteResourcePath = absoluteResourcePath;
         this.userId = userId;
         this.obuId = obuId;
     }
@@ -65,7 +65,7 @@ public class LiveTrackingGetLatestLocationRestMethod extends DelphiRestMethod<La
         // ".../users/{userId}/obus/{obuId}" with 7 and 42 becomes ".../users/7/obus/42". A
         // placeholder left unreplaced keeps its braces, which URI.create rejects with
         // IllegalArgumentException.
-        return URI.create(absolutionResourcePath.replace("{userId}", String.valueOf(userId))
+        return URI.create(absoluteResourcePath.replace("{userId}", String.valueOf(userId))
                                                 .replace("{obuId}", String.valueOf(obuId)));
     }
 }
