@@ -129,14 +129,14 @@ public class EditAlertSettingFragment extends AbstractVelocityWebviewFragment<Ed
 		// where the place-holder was laid out.
 		RelativeLayout.LayoutParams placeholderLayout = (RelativeLayout.LayoutParams) placeHolder.getLayoutParams();
 		// place the webview at the same place as the place-holder
-		((View) view).setLayoutParams(placeholderLayout);
+		view.setLayoutParams(placeholderLayout);
 		// Read the index before removing the place-holder, so the web view is inserted back at the
 		// same child position.
 		int i = ((ViewGroup) fragmentLayout).indexOfChild(placeHolder);
 		((ViewGroup) fragmentLayout).removeView(placeHolder);
 
 		// now add the webview
-		((ViewGroup) fragmentLayout).addView((View) view, i);
+		((ViewGroup) fragmentLayout).addView(view, i);
 
 		Button addNotificationBtn = (Button) fragmentLayout.findViewById(R.id.obu__alert_config_add_notification_button);
 		addNotificationBtn.setOnClickListener(new View.OnClickListener() {

@@ -201,7 +201,7 @@ public class VehicleDetailSettingsFragment extends
 			requestHelper.updateVehicleIdentification(
 					userId, vehicleIdentification);
 
-			((VehicleDetailSettingsFragment)fragment).getActivity().finish();
+			fragment.getActivity().finish();
 		}
 	}
 

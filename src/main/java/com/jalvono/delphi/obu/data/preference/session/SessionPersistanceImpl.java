@@ -118,17 +118,14 @@ public class SessionPersistanceImpl implements SessionPersistance {
 	}
 
 	private String loadToken() {
-		String xx = appConfigurationManager.retrieveAuthenticationToken();
-		return xx;
+		return appConfigurationManager.retrieveAuthenticationToken();
 	}
 
 	private long loadUserId() {
-		long xx = sharedPreferences.getLong("userID", 0);
-		return xx;
+		return sharedPreferences.getLong("userID", 0);
 	}
 
 	private String loadUserGuid() {
-		String xx = sharedPreferences.getString("userGUID", "");
-		return xx;
+		return sharedPreferences.getString("userGUID", "");
 	}
 }
