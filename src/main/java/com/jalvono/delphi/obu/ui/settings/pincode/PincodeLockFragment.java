@@ -208,9 +208,9 @@ public class PincodeLockFragment extends Fragment {
 				int response = pincodeManager.attemptPincodeResponse(pincodeManager.attemptPincode(pinAttempted));
 				// -1: nothing to do, 1: correct pincode
 				if (response != -1) {
-					if (response != 1) {
+					if (response != PincodeManager.PINCODE_SUCCESS) {
 						resetForRetry();
-					} else if (response == 1) {
+					} else if (response == PincodeManager.PINCODE_SUCCESS) {
 						quit();
 					}
 				}

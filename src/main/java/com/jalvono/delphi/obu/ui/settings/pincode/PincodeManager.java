@@ -208,8 +208,8 @@ public class PincodeManager {
      * is null or holds no response.
      */
     public int attemptPincodeResponse(final Bundle data) {
-        // 0 is PINCODE_FAIL, the result for a null bundle or a missing key.
-        int response = 0;
+        // PINCODE_FAIL is the result for a null bundle or a missing key.
+        int response = PINCODE_FAIL;
         if (data != null){
             if (data.containsKey(PincodeManager.BUNDLE_KEY_PINCODE_RESPONSE)) {
                 response = data.getInt(PincodeManager.BUNDLE_KEY_PINCODE_RESPONSE);
