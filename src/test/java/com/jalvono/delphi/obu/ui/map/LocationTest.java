@@ -100,7 +100,8 @@ public class LocationTest {
         assertEquals("E", text(R.id.obu__livetracking_status_heading));
 
         host.current().findViewById(R.id.obu__location_stop_live_tracking_button).performClick();
-        host.settle(10);
+        // the stopped state reaches the screen through a query on a thread the host does not see
+        host.settleUntil(() -> !host.current().findViewById(R.id.live_tracking_data_container).isShown());
         assertFalse(host.backend.vehicle("5001").getAsJsonObject("liveTracking").get("enabled").getAsBoolean());
         assertFalse(host.current().findViewById(R.id.live_tracking_data_container).isShown());
     }
