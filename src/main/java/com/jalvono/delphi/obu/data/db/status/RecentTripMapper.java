@@ -51,8 +51,9 @@ public class RecentTripMapper implements DelphiObuContent.RecentTripColumns {
                     cursor.isNull(startDateColIndex) ? null : new Date(cursor.getLong(startDateColIndex));
                 Date endDate =
                     cursor.isNull(endDateColIndex) ? null : new Date(cursor.getLong(endDateColIndex));
-                String startLocation = cursor.getString(1);
-                String endLocation = cursor.getString(1);
+                // The recent trip table holds no locations, so none are passed, as for RecentTrip.
+                String startLocation = "";
+                String endLocation = "";
                 Long idleTime =
                     cursor.isNull(idleTimeIndex) ? null : cursor.getLong(idleTimeIndex);
                 RecentTripFormatted recentTrip =
