@@ -46,16 +46,18 @@ public class ForgotPasswordProcessor implements Processor {
         do {
             result = forgotPasswordRestMethodFactory.create(username).execute();
             if (isHttpRedirectResponse(result)) {
-                // For a redirect, the status message is taken as the new location.
+                // For a redirect, the status message is taken as the new location. It is stored
+                // before the next attempt, as the login does, so that the retry goes there.
                 temporaryCloudBaseUrl = result.getStatusMsg();
+                cloudUrlManager.storeCloudBaseUrl(temporaryCloudBaseUrl);
                 redirectCount++;
             } else {
                 successfullResult = true;
             }
         } while (!successfullResult && redirectCount < 5);
 
-        // The last redirect target is saved only when the final status is 200. storeCloudBaseUrl
-        // still drops values that are not https.
+        // A 200 saves the last redirect target once more. storeCloudBaseUrl drops values that are
+        // not https.
         if (result.getStatusCode() == HttpStatus.SC_OK) {
             cloudUrlManager.storeCloudBaseUrl(temporaryCloudBaseUrl);
         }
