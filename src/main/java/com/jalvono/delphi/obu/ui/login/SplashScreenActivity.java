@@ -73,10 +73,11 @@ public class SplashScreenActivity extends DelphiActivity implements Animation.An
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // The listener is added again only in retrieveUserDataOrLogin.
+        // Released only here, so results that arrive while the app is in the background still
+        // move the splash screen on.
         requestHelper.removeOnRequestFinishedListener(getRequestManager());
     }
 

@@ -2,6 +2,10 @@ package com.jalvono.delphi.obu.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import com.jalvono.delphi.obu.Host;
 import com.jalvono.delphi.obu.ui.status.BaseCarStatusActivity;
@@ -11,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -40,6 +46,16 @@ public class StartTest {
         host.js("accept", "{}");
         assertEquals(FirstTimeCredentialUpdaterActivity.class, host.current().getClass());
         host.js("login", "{\"username\":\"dana\",\"password\":\"secret99\",\"confirm_password\":\"secret99\"}");
+        assertEquals(BaseCarStatusActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void aSignedInUserWhoLeavesWhileTheStartFetchesTheirDataFindsTheDashboardOnReturn() throws Exception {
+        host.signIn();
+        host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(host.current(), SplashScreenActivity.class));
+        ((SplashScreenActivity) host.current()).onAnimationEnd(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(850));
+        host.backgroundWhileBusy();
         assertEquals(BaseCarStatusActivity.class, host.current().getClass());
     }
 }
