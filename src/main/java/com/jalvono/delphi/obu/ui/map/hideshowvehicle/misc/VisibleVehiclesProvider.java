@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent;
+import com.jalvono.delphi.obu.domain.interactor.session.SessionManager;
 import com.jalvono.delphi.obu.domain.model.core.Vehicle;
 import com.jalvono.delphi.obu.ui.map.hideshowvehicle.model.HideShowVehicleGateway;
 import com.jalvono.delphi.obu.util.roboguice.inject.MainHandler;
@@ -32,11 +33,13 @@ public class VisibleVehiclesProvider {
     private final ContentResolver contentResolver;
     private HideShowVehicleGateway hideShowVehicleGateway;
     private String userId;
+    private final SessionManager sessionManager;
 
 
     @Inject
-    VisibleVehiclesProvider(ContentResolver contentResolver, @MainHandler Handler handler, HideShowVehicleGateway hideShowVehicleGateway) {
+    VisibleVehiclesProvider(ContentResolver contentResolver, @MainHandler Handler handler, HideShowVehicleGateway hideShowVehicleGateway, SessionManager sessionManager) {
         this.contentResolver = contentResolver;
+        this.sessionManager = sessionManager;
         this.hideShowVehicleGateway = hideShowVehicleGateway;
         ArrayList<String> visibleVehicles = new ArrayList<String>();
         // Seeded with an empty list, so subscribers get a value before the first load completes.
@@ -59,6 +62,8 @@ public class VisibleVehiclesProvider {
     }
 
     private void updateVisibleVehicles() {
+        // The vehicles are those of the user signed in at the time of the change.
+        userId = String.valueOf(sessionManager.getSessionUserId());
         getVisibleVehicles(userId);
     }
 
