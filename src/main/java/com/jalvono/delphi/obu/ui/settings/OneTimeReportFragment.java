@@ -330,40 +330,52 @@ public class OneTimeReportFragment extends AbstractVelocityWebviewFragment<OneTi
         public void openStartDatePicker(String jsonSettings) {
             Calendar cal = extractExistingDateSettingFromJson(jsonSettings);
 
-            DatePickerDialog dialog = new DatePickerDialog(getActivity(),
-                    createListener(reportDateType.start), cal.get(Calendar.YEAR), cal
-                    .get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+            // The bridge calls this on its own thread; the picker belongs on the UI thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DatePickerDialog dialog = new DatePickerDialog(getActivity(),
+                            createListener(reportDateType.start), cal.get(Calendar.YEAR), cal
+                            .get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 
-            // don't allow start dates outside of our allowed range
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                DatePicker datePicker = initDatePicker(dialog);
-                // Epoch zero as the minimum leaves the start date effectively unbounded in the
-                // past.
-                datePicker.setMinDate(0);
-                // Max date is the end date
-                datePicker.setMaxDate(endReportDate.toDate().getTime());
-            }
+                    // don't allow start dates outside of our allowed range
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        DatePicker datePicker = initDatePicker(dialog);
+                        // Epoch zero as the minimum leaves the start date effectively unbounded
+                        // in the past.
+                        datePicker.setMinDate(0);
+                        // Max date is the end date
+                        datePicker.setMaxDate(endReportDate.toDate().getTime());
+                    }
 
-            dialog.show();
+                    dialog.show();
+                }
+            });
         }
 
         @JavascriptInterface
         public void openEndDatePicker(String jsonSettings) {
             Calendar cal = extractExistingDateSettingFromJson(jsonSettings);
 
-            DatePickerDialog dialog = new DatePickerDialog(getActivity(),
-                    createListener(reportDateType.end), cal.get(Calendar.YEAR), cal
-                    .get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+            // The bridge calls this on its own thread; the picker belongs on the UI thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DatePickerDialog dialog = new DatePickerDialog(getActivity(),
+                            createListener(reportDateType.end), cal.get(Calendar.YEAR), cal
+                            .get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 
-            // don't allow end dates outside of our allowed range
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                DatePicker datePicker = initDatePicker(dialog);
-                datePicker.setMinDate(startReportDate.toDate().getTime());
-                // Set Max Date Must be Today
-                datePicker.setMaxDate(new Date().getTime());
-            }
+                    // don't allow end dates outside of our allowed range
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        DatePicker datePicker = initDatePicker(dialog);
+                        datePicker.setMinDate(startReportDate.toDate().getTime());
+                        // Set Max Date Must be Today
+                        datePicker.setMaxDate(new Date().getTime());
+                    }
 
-            dialog.show();
+                    dialog.show();
+                }
+            });
         }
 
         /**

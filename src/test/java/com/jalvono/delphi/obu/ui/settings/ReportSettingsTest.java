@@ -54,7 +54,7 @@ public class ReportSettingsTest {
     private void pick(String picker, String pageDate, LocalDate date) throws Exception {
         String page = host.page();
         int start = page.indexOf("var " + pageDate + " = ") + pageDate.length() + 7;
-        host.js(picker, "{\"date\":" + page.substring(start, page.indexOf(';', start)) + "}");
+        host.jsFromBridgeThread(picker, "{\"date\":" + page.substring(start, page.indexOf(';', start)) + "}");
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.getDatePicker().updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
