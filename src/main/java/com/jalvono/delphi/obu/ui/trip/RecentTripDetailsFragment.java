@@ -112,6 +112,12 @@ public class RecentTripDetailsFragment extends DelphiRoboFragment implements Rec
         recentTripDetailsPresenter.detach();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        recentTripDetailsPresenter.destroy();
+    }
+
 
     @Override
     public void showTrip(RecentTripFormatted trip) {

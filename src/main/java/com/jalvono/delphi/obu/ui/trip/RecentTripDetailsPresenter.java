@@ -15,5 +15,7 @@ public interface RecentTripDetailsPresenter {
     
     void detach();
 
+    void destroy();
+
     void onViewTripClicked(Context context, String ignitionCycleId);
 }

@@ -106,6 +106,17 @@ public class RecentTripDetailsPresenterImpl implements RecentTripDetailsPresente
         this.view = null;
     }
 
+    @Override
+    public void destroy() {
+        // Ends what init started, so the provider no longer watches the trip or holds this
+        // presenter.
+        recentTripLocationProvider.stopMonitoring();
+        if (tripLocationSubscription != null) {
+            tripLocationSubscription.unsubscribe();
+            tripLocationSubscription = null;
+        }
+    }
+
     private void loadArguments(Bundle bundle) {
         // A null bundle skips every check and leaves the previous ids in place.
         if (bundle != null) {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.jalvono.delphi.obu.Host;
 import com.jalvono.delphi.obu.R;
+import com.jalvono.delphi.obu.data.db.DelphiObuContent;
+import com.jalvono.delphi.obu.domain.interactor.status.RecentTripLocationProviderImpl;
 import com.jalvono.delphi.obu.ui.status.map.TripDetailMapActivity;
 import com.jalvono.delphi.obu.ui.widget.RefreshingListView;
 
@@ -88,6 +90,23 @@ public class RecentTripTest {
         host.settle();
         assertEquals(TripDetailMapActivity.class, host.current().getClass());
         assertEquals(303L, host.current().getIntent().getLongExtra("tripId", 0));
+    }
+
+    @Test
+    public void aTripLeftWithBackNoLongerWatchesItsLocations() {
+        ((ListView) host.current().findViewById(R.id.recent_trips_list)).performItemClick(null, 1, 0);
+        host.settle();
+        assertEquals(1, tripLocationWatchers());
+        host.back();
+        assertEquals(RecentTripActivity.class, host.current().getClass());
+        assertEquals(0, tripLocationWatchers());
+    }
+
+    /** The content observers of the trip location providers. */
+    private long tripLocationWatchers() {
+        return shadowOf(host.current().getContentResolver())
+                .getContentObservers(DelphiObuContent.RecentTripVehicleLocationContent.CONTENT_URI).stream()
+                .filter(observer -> observer.getClass().getEnclosingClass() == RecentTripLocationProviderImpl.class).count();
     }
 
     @Test

@@ -19,4 +19,9 @@ public interface RecentTripLocationProvider {
 	public abstract void monitor(String vehicleId, String ignitionCycleId);
 	
 	public abstract Observable<List<RecentTripLocationFormatted>> getLocationUpdates();
+
+	/**
+	 * Stops watching the trip's locations for good.
+	 */
+	public abstract void stopMonitoring();
 }

@@ -100,6 +100,14 @@ public class RecentTripLocationProviderImpl implements RecentTripLocationProvide
 		return !TextUtils.equals(vehicleId, this.vehicleId) || !TextUtils.equals(ignitionCycleId, this.ignitionCycleId);
 	}
 	
+	@Override
+	public void stopMonitoring() {
+		contentResolver.unregisterContentObserver(observer);
+		if (tripLocationsSubscription != null) {
+			tripLocationsSubscription.unsubscribe();
+		}
+	}
+
 	private void registerContentObserver() {
 		contentResolver.registerContentObserver(DelphiObuContent.RecentTripVehicleLocationContent.CONTENT_URI, true, observer);
 	}
