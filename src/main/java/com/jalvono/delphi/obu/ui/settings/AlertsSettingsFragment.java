@@ -417,8 +417,8 @@ public class AlertsSettingsFragment extends AbstractVelocityWebviewFragment<Aler
 					alertList.add(new AlertConfigurationFormatted(
 									alertType.id, 
 									name, 
-									vehicleAlertConfigurationStateMap.get(alertType.id) ? "on" : "off",
-									(vehicleAlertConfigurationInProgressStateMap.get(alertType.id) ? "1" : "0")
+									Boolean.TRUE.equals(vehicleAlertConfigurationStateMap.get(alertType.id)) ? "on" : "off",
+									(Boolean.TRUE.equals(vehicleAlertConfigurationInProgressStateMap.get(alertType.id)) ? "1" : "0")
 									));
 				}
 
