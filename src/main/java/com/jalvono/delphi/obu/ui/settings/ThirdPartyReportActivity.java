@@ -31,8 +31,7 @@ public class ThirdPartyReportActivity extends DelphiMenuActivity {
 		
 		Fragment fragment = fm.findFragmentById(R.id.obu__fragment_content);
 		// The fragment is added only on first creation; after recreation the restored one is kept.
-		// With addToBackStack, the first Back press pops the fragment and leaves the container
-		// empty.
+		// With this one back stack entry, Back closes the activity (DelphiMenuActivity).
 		if(fragment == null){
 			fm.beginTransaction().add(
 				R.id.obu__fragment_content,
